@@ -1,0 +1,5 @@
+package com.lormevio.xiucheche;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

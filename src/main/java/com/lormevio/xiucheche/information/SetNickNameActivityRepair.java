@@ -1,0 +1,4 @@
+package com.lormevio.xiucheche.information;
+
+public class SetNickNameActivityRepair extends SetNickNameActivity {
+}
