@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lormevio.xiucheche.ui.CircleImageView;
+import com.lormevio.xiucheche.view.CircleImageView;
 import com.lormevio.xiucheche.utils.ListViewUtil;
 import com.lormevio.xiucheche.utils.XConnect;
 import com.xl.game.tool.DisplayUtil;

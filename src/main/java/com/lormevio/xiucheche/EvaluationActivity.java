@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.example.addpicview.AddPicView;
-import com.lormevio.xiucheche.ui.CircleImageView;
+import com.lormevio.xiucheche.view.CircleImageView;
 import com.lormevio.xiucheche.utils.ArrayUtil;
 import com.lormevio.xiucheche.utils.PostImageHelper;
 import com.lormevio.xiucheche.utils.XConnect;

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lormevio.xiucheche.ui.CircleImageView;
+import com.lormevio.xiucheche.view.CircleImageView;
 import com.lormevio.xiucheche.ui.ForumReplyListAdapter;
 import com.lormevio.xiucheche.ui.Reply;
 import com.lormevio.xiucheche.utils.PageManagment;
@@ -266,7 +266,7 @@ public class ForumDataActivity extends ToolbarActivity implements View.OnClickLi
                                 int reply_son = reply.getJSONArray("reply_son").length();
                                 int has_like2 = reply.getInt("has_like");
                                 JSONArray jsonArray = reply.getJSONArray("reply_son");
-                                List<Reply> reply_son_listls = new ArrayList<>();
+                                ArrayList<Reply> reply_son_listls = new ArrayList<>();
                                 for (int i1 = 0; i1 < jsonArray.length(); i1++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i1);
                                     Reply reply_son_list = new Reply();

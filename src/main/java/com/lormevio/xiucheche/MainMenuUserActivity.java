@@ -1109,7 +1109,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getOptions() {
-        XConnect xConnect = new XConnect("http://www.repairapp.example/api/v2/options", new PostGetInfoListener() {
+        XConnect xConnect = new XConnect("http://www.repairapp.example/api/v2/options", new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String content) {
                 parseJson(content, new OnParseJSON() {

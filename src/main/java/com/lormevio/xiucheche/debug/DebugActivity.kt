@@ -27,7 +27,7 @@ class DebugActivity : BaseActivity(), View.OnClickListener {
     internal var lng = 120.655578
 
     private fun initView() {
-        mapView = findViewById(R.id.map) as MapView
+        mapView = findViewById<View>(R.id.map) as MapView
         // baiduMap is lateinit, so it must be assigned here before setMapLocation reads it.
         baiduMap = mapView!!.map
         setMapLocation(lat,lng)

@@ -2,6 +2,7 @@ package com.lormevio.xiucheche.debug
 
 import android.content.Context
 import android.support.v7.app.AlertDialog
+import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.Toast
 
@@ -14,7 +15,7 @@ object DebugDialog {
         var scrollView = ScrollView(context)
         // The PreferenceView sits inside a ScrollView so all rows stay reachable when they are
         // taller than the dialog.
-        scrollView.addView(contentView, ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.MATCH_PARENT)
+        scrollView.addView(contentView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         contentView.addHead("调试控制台v1.0")
         // Each switch is stored under the fully qualified name of its BaseConfig field
         contentView.addSwitch("悬浮显示log", "在屏幕上显示调试信息，需要悬浮窗权限", "${BaseConfig::class.qualifiedName}.${BaseConfig::isShowLog.name}")

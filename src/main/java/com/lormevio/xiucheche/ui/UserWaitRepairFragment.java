@@ -35,6 +35,7 @@ import com.lormevio.xiucheche.OrderInfoActivity;
 import com.lormevio.xiucheche.R;
 import com.lormevio.xiucheche.utils.LocationUtil;
 import com.lormevio.xiucheche.utils.XConnect;
+import com.lormevio.xiucheche.view.CircleImageView;
 import com.xl.game.math.Str;
 import com.xl.game.tool.ViewTool;
 

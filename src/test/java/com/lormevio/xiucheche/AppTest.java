@@ -1,0 +1,190 @@
+package com.lormevio.xiucheche;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh replacement server per test, the app pointed at it through app.backend,
+ * BaseConfig as the app starts, and helpers that drive screens and wait for the server's replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static Map<Field, Object> initialConfig;
+    protected Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (initialConfig == null) {
+            initialConfig = new HashMap<>();
+            for (Field f : BaseConfig.class.getFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    initialConfig.put(f, f.get(null));
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : initialConfig.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+        server = Server.start(0);
+        System.setProperty("app.backend", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("app.backend");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from worker threads). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that `from` started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("no view " + id, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Calls the server the way the app does (form fields; token header when given). */
+    protected JsonObject api(String path, String token, String... kv) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + path).openConnection();
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                body.append(body.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(b);
+            }
+            return JsonParser.parseString(b.toString("UTF-8")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An owner account on the server; answers its login's userinfo. */
+    protected JsonObject owner(String mobile, String password) {
+        api("v1/sign_validate", null, "mobile", mobile);
+        api("v1/register", null, "mobile", mobile, "password", password, "signCode", server.smsCode(mobile));
+        return api("v1/login", null, "account", mobile, "password", password).getAsJsonObject("data").getAsJsonObject("userinfo");
+    }
+
+    /** The app state LoginActivity leaves for a logged-in owner. */
+    protected JsonObject loggedInOwner(String mobile) {
+        JsonObject u = owner(mobile, "123456");
+        BaseConfig.userType = 0;
+        BaseConfig.token = u.get("token").getAsString();
+        BaseConfig.phone = mobile;
+        BaseConfig.id_user = u.get("user_id").getAsString();
+        BaseConfig.nickName = u.get("nickname").getAsString();
+        BaseConfig.avatar_url = u.get("avatar").getAsString();
+        return u;
+    }
+
+    /** An onboarded shop at this place; answers its rr_login data. */
+    protected JsonObject shop(String mobile, String name, double lat, double lng) {
+        api("v1/rr_sign_validate", null, "mobile", mobile);
+        String token = api("v2/rr_register", null, "mobile", mobile, "password", "123456", "signCode", server.smsCode(mobile))
+                .getAsJsonObject("data").get("token").getAsString();
+        api("v2/repair", token, "name", name, "id_card", "330302199001011234", "zone", "浙江省-温州市-鹿城区", "address", "车站大道1号",
+                "serveList", "[1,2]", "vehicleList", "[1,2]", "brandList", "[1,2]", "has_rescue", "1", "lat", "" + lat, "lng", "" + lng);
+        return api("v2/rr_login", null, "mobile", mobile, "password", "123456").getAsJsonObject("data");
+    }
+
+    /** The app state LoginActivity leaves for a logged-in shop. */
+    protected JsonObject loggedInShop(String mobile, String name, double lat, double lng) {
+        JsonObject d = shop(mobile, name, lat, lng);
+        BaseConfig.userType = 1;
+        BaseConfig.token = d.get("token").getAsString();
+        BaseConfig.phone = mobile;
+        BaseConfig.id_repair = d.get("id").getAsString();
+        BaseConfig.store_name = name;
+        return d;
+    }
+}

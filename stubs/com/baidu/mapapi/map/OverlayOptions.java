@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK, a renderer that can't run here: keeps markers, status and listeners in memory.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+    /** Builds the overlay that BaiduMap.addOverlay puts on the map. */
+    abstract Overlay create();
+}
