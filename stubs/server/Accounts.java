@@ -83,7 +83,8 @@ class Accounts {
             shop.businessNoImg = r.s("business_no_img");
         }
         if (r.has("repair_images")) {
-            shop.images = Db.parseImgs(r.s("repair_images"));
+            // RepairInfoActivity puts its own host before the URL rr_img answers: keep the URL itself
+            shop.images = Db.parseImgs(r.s("repair_images").replaceAll("https?://[^/,]+/(?=https?://)", ""));
         }
         if (r.has("zone")) {
             shop.zone = r.s("zone");

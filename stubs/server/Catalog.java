@@ -3,6 +3,7 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import static server.Server.ok;
 
@@ -16,7 +17,9 @@ class Catalog {
             JsonArray list = new JsonArray();
             for (JsonElement e : s.data.getAsJsonArray("adverts")) {
                 if (!r.has("display_position") || e.getAsJsonObject().get("display_position").getAsInt() == r.i("display_position")) {
-                    list.add(e);
+                    JsonObject a = e.getAsJsonObject().deepCopy();
+                    a.addProperty("img", s.url(a.get("img").getAsString()));
+                    list.add(a);
                 }
             }
             return ok("ok", list);

@@ -38,6 +38,15 @@ class Messages {
         throw new Server.Fail(404, "消息不存在");
     }
 
+    /** Once answered, the owner's requests about this order (news_type 2: a repair list, 3: seeing the records) are plain messages (1): they no longer ask. */
+    static void answered(Db db, Db.Order o, int newsType) {
+        for (Db.News n : db.news.values()) {
+            if (n.uid == o.uid && n.oid == o.oid && n.newsType == newsType) {
+                n.newsType = 1;
+            }
+        }
+    }
+
     static String time(long t) {
         return Db.date(t, "yyyy-MM-dd HH:mm");
     }
@@ -74,7 +83,7 @@ class Messages {
         Db.Shop shop = o == null ? null : s.db.shops.get(o.sid);
         Db.Owner owner = o == null ? null : s.db.owners.get(o.uid);
         return ok("ok", obj("id", n.id, "uid", n.uid, "rid", n.rid, "type", n.type, "content", n.content,
-                "create_time", time(n.createTime), "is_show", n.isShow, "news_type", n.newsType, "is_as", o != null && n.newsType != 1,
+                "create_time", time(n.createTime), "is_show", n.isShow, "news_type", n.newsType, "is_as", o != null,
                 "oid", n.oid, "as_order", o == null ? "" : o.orderNum, "car_plate", o == null ? "" : o.plate,
                 "car_brand", o == null ? "" : o.carBrand, "car_vehicle", o == null ? "" : o.carVehicle,
                 "accept_username", shop == null || shop.name == null ? "" : shop.name,

@@ -296,6 +296,7 @@ class Orders {
                 return err(1000, "参数错误");
             }
             o.isConfirm = c;
+            Messages.answered(db, o, 2);
             db.addNews(0, o.sid, "维修清单" + (c == 1 ? "已同意" : "被拒绝"),
                     "车主" + (c == 1 ? "同意" : "拒绝") + "了订单" + o.orderNum + "的维修清单", 1, o.oid);
             return ok(c == 1 ? "已同意该维修清单" : "已拒绝该维修清单", obj());
@@ -310,6 +311,7 @@ class Orders {
                 return err(1000, "参数错误");
             }
             o.isAllow = c == 1 ? 1 : 0;
+            Messages.answered(db, o, 3);
             db.addNews(0, o.sid, "维修记录" + (c == 1 ? "已允许查看" : "被拒绝查看"),
                     "车主" + (c == 1 ? "同意" : "拒绝") + "您查看车辆" + o.plate + "的维修记录（订单" + o.orderNum + "）", 1, o.oid);
             return ok(c == 1 ? "已同意修理方查看维修记录" : "已拒绝修理方查看维修记录", obj());

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 public class Server {
     /** A request: its route, the path argument, all parameters (query, form, multipart) and uploads. */
@@ -104,17 +106,35 @@ public class Server {
             String file = System.getProperty("server.data", "stubs/server/data.json");
             JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
             Server s = new Server(data);
-            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            s.http.createContext("/", s::serve);
-            s.http.setExecutor(Executors.newFixedThreadPool(8));
-            s.http.start();
-            int p = s.http.getAddress().getPort();
-            s.base = "http://127.0.0.1:" + p;
-            s.ws = new Sockets(s, new InetSocketAddress("127.0.0.1", p + 1));
-            s.ws.setReuseAddr(true);
-            s.ws.start();
-            s.ws.started.await();
-            return s;
+            // the pictures data.json names (brand logos, adverts) lie beside it under uploads/
+            Path pics = Paths.get(file).resolveSibling("uploads");
+            if (Files.isDirectory(pics)) {
+                try (Stream<Path> files = Files.walk(pics)) {
+                    for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                        s.uploads.put(pics.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+                    }
+                }
+            }
+            // a free HTTP port whose next port is free too (tried anew while that one is taken)
+            for (int attempt = 1; ; attempt++) {
+                s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                s.http.createContext("/", s::serve);
+                s.http.setExecutor(Executors.newFixedThreadPool(8));
+                s.http.start();
+                int p = s.http.getAddress().getPort();
+                s.base = "http://127.0.0.1:" + p;
+                s.ws = new Sockets(s, new InetSocketAddress("127.0.0.1", p + 1));
+                s.ws.setReuseAddr(true);
+                s.ws.start();
+                s.ws.started.await();
+                if (s.ws.failed == null) {
+                    return s;
+                }
+                s.http.stop(0);
+                if (port != 0 || attempt == 20) {
+                    throw new IOException(s.ws.failed);
+                }
+            }
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -296,7 +316,7 @@ public class Server {
         } else if (body.length > 0) {
             parseQuery(new String(body, StandardCharsets.UTF_8), r.p);
         }
-        String route = path.replaceFirst("^/api/", "").replaceAll("/+$", "");
+        String route = path.replaceFirst("^/(api/)?", "").replaceAll("/+$", "");
         Handler h = routes.get(route);
         if (h == null) {
             int slash = route.lastIndexOf('/');
@@ -408,6 +428,7 @@ public class Server {
         final Server server;
         final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
         final Map<WebSocket, String> who = new ConcurrentHashMap<>();
+        volatile Exception failed;
 
         Sockets(Server server, InetSocketAddress at) {
             super(at);
@@ -445,8 +466,13 @@ public class Server {
         public void onMessage(WebSocket conn, String message) {
         }
 
+        /** Without a connection: the server itself could not start (its port is taken). */
         @Override
         public void onError(WebSocket conn, Exception ex) {
+            if (conn == null) {
+                failed = ex;
+                started.countDown();
+            }
         }
 
         void send(String key, String text) {

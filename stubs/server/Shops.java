@@ -105,7 +105,7 @@ class Shops {
         return obj("id", shop.id, "name", shop.name, "scoring", sc[0], "skill_score", sc[1], "service_score", sc[2],
                 "total_order", db.totalOrders(shop), "first_img", shop.firstImg(), "mobile", shop.mobile, "money", shop.money,
                 "nowOdd", (int) today[0], "nowWater", today[1], "beforeNum", db.count(shop, 2), "underNum", db.count(shop, 3),
-                "finishNum", db.count(shop, 5, 7), "overNum", db.count(shop, 8, 9, 10, 11), "hasNew", unread > 0, "newNum", unread,
+                "finishNum", db.count(shop, 5, 7), "overNum", db.count(shop, 8, 9, 10, 11), "hasNew", unread > 0 ? 1 : 0, "newNum", unread,
                 "aheadNum", db.openFor(shop, 3).size(), "fixNum", db.openFor(shop, 2).size(), "rescueNum", db.openFor(shop, 1).size());
     }
 
@@ -177,7 +177,7 @@ class Shops {
                 list.add(0, obj("create_time", Db.date(c.time, "yyyy-MM-dd HH:mm"),
                         "avatar", c.anonymous == 1 || o == null ? "" : o.avatar,
                         "nickname", c.anonymous == 1 || o == null ? "匿名用户" : o.nickname,
-                        "score", (c.skill + c.service) / 2.0, "content", c.content, "is_reply", !c.reply.isEmpty(),
+                        "score", (c.skill + c.service) / 2.0, "content", c.content, "is_reply", c.reply.isEmpty() ? 0 : 1,
                         "repair_reply", c.reply, "maintain_txt", m != null && m.has("maintain_txt") ? m.get("maintain_txt").getAsString() : "",
                         "imgs", Db.parseImgs(c.imgs == null ? "" : c.imgs)));
             }

@@ -1,15 +1,18 @@
 // Stand-in for the Baidu location SDK, a device service that can't run here: reports the position Android's LocationManager holds.
 // start() posts one report to every registered listener on the main looper (no repeating timer): the last GPS fix
-// as type 61, else the last network fix as 161, else type 62. No address, description or POIs (no geocoding).
+// as type 61, else the last network fix as 161, else type 62. No geocoding: the address and POI names are the ones
+// the fix carries in its extras ("address", string list "pois"), as a run sets them.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,6 +82,16 @@ public class LocationClient {
             b.setDirection(l.getBearing());
             b.setSpeed(l.getSpeed() * 3.6f);
             b.setAltitude(l.getAltitude());
+            Bundle x = l.getExtras();
+            if (x != null) {
+                b.setAddrStr(x.getString("address"));
+                ArrayList<String> names = x.getStringArrayList("pois");
+                if (names != null) {
+                    ArrayList<Poi> pois = new ArrayList<>();
+                    for (String n : names) pois.add(new Poi(String.valueOf(pois.size() + 1), n, 1));
+                    b.setPoiList(pois);
+                }
+            }
         }
         b.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(l == null ? System.currentTimeMillis() : l.getTime())));

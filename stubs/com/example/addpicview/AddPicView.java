@@ -1,7 +1,9 @@
 // Stand-in for the addpicview demo module (not served): a wrapping grid of picked pictures with delete buttons and an "add" cell.
 package com.example.addpicview;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -22,7 +24,8 @@ import java.util.ArrayList;
 import myflowing.FlowingLayout;
 
 /**
- * Square thumbnails (loaded with Glide) followed by a "+" cell that calls customAddClick. The
+ * Square thumbnails (loaded with Glide) followed by a "+" cell that calls customAddClick, or without
+ * one opens the gallery (ACTION_PICK, request code 1: the screens add data.getData()). The
  * "+" cell is hidden while maxCounts (default 9) pictures are shown. The "×" on a thumbnail
  * removes it and calls onDelete. getFileList gives a new list of paths: local entries as file
  * paths, http(s) entries as URLs.
@@ -73,6 +76,8 @@ public class AddPicView extends FlowingLayout {
             @Override
             public void onClick(View v) {
                 if (customClickCallBack != null) customClickCallBack.customAddClick();
+                else if (getContext() instanceof Activity) ((Activity) getContext()).startActivityForResult(
+                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
             }
         });
         addView(addCell, cellParams());

@@ -7,7 +7,8 @@ import android.os.Bundle;
 
 /**
  * The result is RESULT_OK with an ArrayList of absolute file paths under KEY_SELECTED_PHOTOS.
- * The crop options are kept in the intent and not used.
+ * With setCrop(true) the picked photo is cropped to setCropXY's ratio and answered on CROP_REQUEST_CODE
+ * with the cropped file's path under CROP_PATH, as the app's crop caller reads it.
  */
 public class PhotoPicker {
 
@@ -16,6 +17,8 @@ public class PhotoPicker {
     static final String EXTRA_MAX_COUNT = "MAX_COUNT";
     static final String EXTRA_PREVIEW_ENABLED = "PREVIEW_ENABLED";
     static final String EXTRA_CROP = "crop";
+    static final int CROP_REQUEST_CODE = 101;
+    static final String CROP_PATH = "CAMEAR_PATH";
 
     public static PhotoPickerBuilder builder() {
         return new PhotoPickerBuilder();
@@ -56,7 +59,7 @@ public class PhotoPicker {
         }
 
         public void start(Activity activity) {
-            start(activity, REQUEST_CODE);
+            start(activity, extras.getBoolean(EXTRA_CROP) ? CROP_REQUEST_CODE : REQUEST_CODE);
         }
 
         public void start(Activity activity, int requestCode) {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -152,6 +156,20 @@ public class PhotoPickerActivity extends Activity {
         adapter.notifyDataSetChanged();
     }
 
+    /** Cuts the middle of the photo to the crop_x:crop_y ratio into a file of the cache. */
+    private String crop(String path) {
+        Bitmap b = BitmapFactory.decodeFile(path);
+        int x = getIntent().getIntExtra("crop_x", 1), y = getIntent().getIntExtra("crop_y", 1);
+        int w = Math.min(b.getWidth(), b.getHeight() * x / y), h = w * y / x;
+        File f = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(b, (b.getWidth() - w) / 2, (b.getHeight() - h) / 2, w, h).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return path;
+        }
+        return f.getPath();
+    }
+
     private void finishWith() {
         if (selected.isEmpty()) {
             finish();
@@ -159,6 +177,9 @@ public class PhotoPickerActivity extends Activity {
         }
         Intent data = new Intent();
         data.putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(selected));
+        if (getIntent().getBooleanExtra(PhotoPicker.EXTRA_CROP, false)) {
+            data.putExtra(PhotoPicker.CROP_PATH, crop(selected.get(0)));
+        }
         setResult(RESULT_OK, data);
         finish();
     }

@@ -1,7 +1,6 @@
 package com.lormevio.xiucheche;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lormevio.xiucheche.utils.ImageUtil;
 import com.lormevio.xiucheche.utils.OCRUtil;
 
@@ -56,7 +56,7 @@ public class AddCardIdentificationActivityNew extends ToolbarActivity implements
             ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             if (photos != null && photos.size() > 0) {
                 String path = ImageUtil.zoomImageFile(getActivity(), photos.get(0));
-                img_photo.setImageURI(Uri.fromFile(new File(path)));
+                Glide.with(this).load(new File(path)).into(img_photo);
                 recognize(path);
             }
         }

@@ -34,6 +34,7 @@ public class BalanceActivity extends ToolbarActivity implements View.OnClickList
         item_bankcard = (LinearLayout) findViewById(R.id.item_bankcard);
         item_bankcard.setOnClickListener(this);
         item_rechange = (LinearLayout) findViewById(R.id.item_rechange);
+        item_rechange.setOnClickListener(this);
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.RippleHelper;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.lormevio.xiucheche.utils.LocalGlideUrlLoader;
 import com.lormevio.xiucheche.utils.MapUtil;
 import com.lormevio.xiucheche.utils.XConnect;
 import com.xl.game.math.Str;
@@ -61,6 +62,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         restoreStatus();
+        LocalGlideUrlLoader.install(this);
         if (BaseConfig.showActivity) {
             toast(getClass().getSimpleName());
         }
@@ -462,10 +464,8 @@ public class BaseActivity extends AppCompatActivity {
                         }
                         break;
                     case R.id.dlg_item_tencent:
-                        double[] start = MapUtil.bdToGaoDe(start_lat, start_lng);
-                        double[] end = MapUtil.bdToGaoDe(lat, lng);
                         try {
-                            MapUtil.openTencentMap(BaseActivity.this, start[0], start[1], startName, end[0], end[1], endName);
+                            MapUtil.openTencentMap(BaseActivity.this, start_lat, start_lng, startName, lat, lng, endName);
                         } catch (ActivityNotFoundException e) {
                             toast("调用导航失败，请安装腾讯地图");
                         }

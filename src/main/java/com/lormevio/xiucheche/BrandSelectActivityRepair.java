@@ -218,6 +218,7 @@ public class BrandSelectActivityRepair extends ToolbarActivity implements View.O
 								String logo = object.getString("logo");
 								adapter.addImageUrl(brand, "http://www.service.example" + logo);
 								adapter.addText(brand);
+								list.add(new SortModel(brand));
 								
 								
 								brandHelper.add(object.getInt("id"), object.getString("name"));

@@ -108,6 +108,7 @@ public class ForumReply2Activity extends ToolbarActivity implements View.OnClick
                         try {
                             JSONObject data = json.getJSONObject("data");
                             JSONArray array = data.getJSONArray("towReplyList");
+                            adapter = new ForumReply2ListAdapter(ForumReply2Activity.this);
                             for (int i=0;i<array.length();i++){
                                 JSONObject object = array.getJSONObject(i);
                                 String avatar = object.getString("avatar");
@@ -115,7 +116,7 @@ public class ForumReply2Activity extends ToolbarActivity implements View.OnClick
                                 String content = object.getString("content");
                                 String createtime = object.getString("createtime");
                                 int id = object.getInt("id");
-                                adapter.add(id,avatar,ForumReply2Activity.this.nickname,createtime,content);
+                                adapter.add(id,avatar,object.getString("nickname"),createtime,content);
                             }
                             adapter.notifyDataSetChanged();
                             list.setAdapter(adapter);

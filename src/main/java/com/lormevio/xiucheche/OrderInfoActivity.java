@@ -268,6 +268,8 @@ public class OrderInfoActivity extends ToolbarActivity implements View.OnClickLi
     private void toReplys(int oid) {
         Intent intent = new Intent(this, EvaluationActivity.class);
         intent.putExtra("oid", oid);
+        intent.putExtra("avatar", avatar);
+        intent.putExtra("avatar_name", avatar_name);
         startActivity(intent);
     }
 

@@ -40,13 +40,13 @@ public class RepairSocketService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        isRun = true;
         Log.i(TAG, "onCreate: ");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand: ");
+        isRun = true;
         factory = new UrlFactory("ws://www.repairshop.example:9501");
         factory.addGetParameter("user_type", "2");
         factory.addGetParameter("rid", BaseConfig.id_repair);

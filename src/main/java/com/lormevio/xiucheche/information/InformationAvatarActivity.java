@@ -15,7 +15,6 @@ import com.lormevio.xiucheche.utils.ImageUtil;
 import com.lormevio.xiucheche.utils.XConnect;
 import com.xl.game.tool.SharedPreferencesUtil;
 
-import java.util.ArrayList;
 
 import me.iwf.photopicker.PhotoPicker;
 import org.json.JSONException;
@@ -57,11 +56,9 @@ public class InformationAvatarActivity extends ToolbarActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 233 && resultCode == RESULT_OK) {
-            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
-            if (photos != null && photos.size() > 0) {
-                uploadAvatar(ImageUtil.zoomImageFile(getActivity(), photos.get(0)));
-            }
+        // the crop picker answers on 101 with the cropped photo, as AddEnginemanActivity reads it
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            uploadAvatar(ImageUtil.zoomImageFile(getActivity(), data.getStringExtra("CAMEAR_PATH")));
         }
     }
 

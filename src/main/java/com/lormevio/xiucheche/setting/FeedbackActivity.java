@@ -114,7 +114,7 @@ public class FeedbackActivity extends ToolbarActivity implements View.OnClickLis
             @Override
             public void onPostText(ArrayList <String> imgs)
             {
-                String imgs_str = ArrayUtil.ArrayListToImgs(list_imgs);
+                String imgs_str = ArrayUtil.ArrayListToImgs(imgs);
                 postText(edit_info.getText().toString(), edit_phone.getText().toString(), imgs_str);
             }
 

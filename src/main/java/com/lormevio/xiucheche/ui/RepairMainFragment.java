@@ -393,7 +393,7 @@ public class RepairMainFragment extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.btn_order:
-                btn_order.isStart();
+                if (btn_order.isStart()) stopOrding(); else startOrdering();
                 break;
             case R.id.menu_reserve_order:
                 gotoActivity(OrderAppintmentActivity.class);

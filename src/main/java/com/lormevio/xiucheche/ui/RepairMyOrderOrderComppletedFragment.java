@@ -278,9 +278,9 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 				holder.text_cartype.setText(car_type_name);
 				holder.text_car_kuanshi.setText(car_brand + " " + car_vehicle);
 				holder.text_time.setText(create_time);
-				// The location row follows car_type, not the order type. Both branches set
+				// Only rescue orders show the location row. Both branches set
 				// visibility, so the row never depends on the layout's default.
-				if (car_type == 1) {
+				if (type == 1) {
 					String address = item.getString("address");
 					holder.text_location.setText(address);
 					holder.layout_location.setVisibility(View.VISIBLE);

@@ -56,8 +56,12 @@ public class ImageUtil {
         return new File(zoomImageFile(context, file.getPath()));
     }
 
+    /**
+     * assets 里的图片，返回可变位图（调用者在上面画）
+     */
     public static Bitmap getBitmapFromAssets(Context context, String fileName) {
-        return XL.getImageFromAssetsFile(context, fileName);
+        Bitmap bitmap = XL.getImageFromAssetsFile(context, fileName);
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     public static void saveBitmapToJPG(Bitmap bitmap, int quality, File file) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 坐标转换（百度BD09 / 高德腾讯GCJ02）和调起地图软件导航。
+ * 坐标转换（百度BD09 / 高德腾讯GCJ02）和调起地图软件导航。导航的坐标都是定位给出的 GCJ02。
  * 没有安装对应地图时 startActivity 抛出的 ActivityNotFoundException 交给调用者处理。
  */
 public class MapUtil {
@@ -34,26 +34,24 @@ public class MapUtil {
     }
 
     /**
-     * 百度地图驾车导航，坐标为 BD09
+     * 百度地图驾车导航，坐标为 GCJ02（coord_type 告诉百度地图）
      */
     public static void startBaiDuNaviNew(Context context, double sLat, double sLng, String sName,
                                          double eLat, double eLng, String eName) {
         String uri = "baidumap://map/direction?origin=latlng:" + sLat + "," + sLng + "|name:" + name(sName)
                 + "&destination=latlng:" + eLat + "," + eLng + "|name:" + name(eName)
-                + "&coord_type=bd09ll&mode=driving&src=andr." + context.getPackageName();
+                + "&coord_type=gcj02&mode=driving&src=andr." + context.getPackageName();
         start(context, uri, "com.baidu.BaiduMap");
     }
 
     /**
-     * 高德地图驾车导航，传入 BD09 坐标，在这里转成 GCJ02
+     * 高德地图驾车导航，坐标为 GCJ02
      */
     public static void openGaoDeNavi(Context context, double sLat, double sLng, String sName,
                                      double eLat, double eLng, String eName) {
-        double[] s = bdToGaoDe(sLat, sLng);
-        double[] e = bdToGaoDe(eLat, eLng);
         String uri = "amapuri://route/plan/?sourceApplication=" + name(context.getPackageName())
-                + "&slat=" + s[0] + "&slon=" + s[1] + "&sname=" + name(sName)
-                + "&dlat=" + e[0] + "&dlon=" + e[1] + "&dname=" + name(eName) + "&dev=0&t=0";
+                + "&slat=" + sLat + "&slon=" + sLng + "&sname=" + name(sName)
+                + "&dlat=" + eLat + "&dlon=" + eLng + "&dname=" + name(eName) + "&dev=0&t=0";
         start(context, uri, "com.autonavi.minimap");
     }
 
