@@ -144,9 +144,10 @@ public class ShopOrderTest extends AppTest {
         return a.getSupportFragmentManager().getFragments().get(i).getView();
     }
 
-    /** MyOrderActivityRepair on this tab (0 未到店, 1 修理中, 2 修理完成, 3 订单完成); answers the tab's view. */
+    /** MyOrderActivityRepair on this tab (0 未到店, 1 修理中, 2 修理完成, 3 订单完成); answers the tab's view. Laid out before
+     *  onResume asks for the first tab, as on a device (a reply before the tab's fragment is added is dropped). */
     static View myOrders(int tab) {
-        MyOrderActivityRepair a = start(MyOrderActivityRepair.class);
+        MyOrderActivityRepair a = Robolectric.buildActivity(MyOrderActivityRepair.class).create().start().postCreate(null).visible().resume().get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
         pager.setCurrentItem(tab, false);
         Fragment f = ((MyOrderActivityRepair.MyPagerAdapter) pager.getAdapter()).getItem(tab);
