@@ -37,10 +37,15 @@ public class WholeAppTest extends AppTest {
             type(l, R.id.edit_password, "123456");
             click(l, R.id.btn_submit);
         }
-        await(() -> shadowOf(l).peekNextStartedActivity() != null);
+        String main = (role == 0 ? MainMenuUserActivity.class : MainRepairActivity.class).getName();
+        // with a token, the role choice also opened a login screen at once: pass over it
+        await(() -> {
+            while (shadowOf(l).peekNextStartedActivity() != null && !main.equals(shadowOf(l).peekNextStartedActivity().getComponent().getClassName())) {
+                shadowOf(l).getNextStartedActivity();
+            }
+            return shadowOf(l).peekNextStartedActivity() != null;
+        });
         assertEquals("登陆成功！", toast());
-        assertEquals((role == 0 ? MainMenuUserActivity.class : MainRepairActivity.class).getName(),
-                shadowOf(l).peekNextStartedActivity().getComponent().getClassName());
         return l;
     }
 
