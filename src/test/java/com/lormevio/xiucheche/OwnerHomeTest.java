@@ -334,6 +334,21 @@ public class OwnerHomeTest extends AppTest {
     }
 
     @Test
+    public void tencentRouteGetsTheShopsBaiduPointAsGcj02() {
+        // the shop detail hands Tencent's map the points converted from Baidu's coordinates (BD09) to GCJ-02
+        int id = id(shop("13900000001", "城东汽修", 39.915, 116.404));
+        loggedInOwner("13800000001");
+        StoreListDetailActivity a = detail(id);
+        click(a, R.id.btn_navigation);
+        dialog().findViewById(R.id.dlg_item_tencent).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.map", i.getPackage());
+        String[] to = Uri.parse(i.getDataString()).getQueryParameter("tocoord").split(",");
+        assertEquals(39.908657, Double.parseDouble(to[0]), 1e-5);
+        assertEquals(116.397627, Double.parseDouble(to[1]), 1e-5);
+    }
+
+    @Test
     public void j22_ownerOpensAdvertFromHome() {
         MainMenuUserActivity a = home();
         ViewGroup adv = ((com.lormevio.xiucheche.view.PlateLayout) a.findViewById(R.id.content)).getAdvLayout();
