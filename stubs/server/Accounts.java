@@ -22,7 +22,7 @@ class Accounts {
             }
         }
         return obj("user_id", o.id, "id", o.id, "mobile", o.mobile, "avatar", o.avatar, "car_num", car == null ? "" : car.plate,
-                "token", o.token, "createtime", o.createtime, "expiretime", o.expiretime, "money", String.format("%.2f", o.money),
+                "token", o.token, "createtime", o.createtime, "expiretime", o.expiretime, "money", Orders.money(o.money),
                 "coupon_num", "" + coupons, "score", "" + o.score, "nickname", o.nickname);
     }
 
@@ -83,8 +83,7 @@ class Accounts {
             shop.businessNoImg = r.s("business_no_img");
         }
         if (r.has("repair_images")) {
-            // RepairInfoActivity puts its own host before the URL rr_img answers: keep the URL itself
-            shop.images = Db.parseImgs(r.s("repair_images").replaceAll("https?://[^/,]+/(?=https?://)", ""));
+            shop.images = Db.parseImgs(r.s("repair_images"));
         }
         if (r.has("zone")) {
             shop.zone = r.s("zone");
@@ -300,13 +299,7 @@ class Accounts {
             updateShop(r, shop);
             return ok("资料已提交，请重新登陆", obj());
         });
-        Server.Handler upload = r -> {
-            byte[] img = r.files.get("img");
-            if (img == null) {
-                return err(1000, "没有上传图片");
-            }
-            return ok("上传成功", s.saveUpload(img, r.s("img.filename")));
-        };
+        Server.Handler upload = r -> ok("上传成功", s.saveUpload(r));
         for (String u : new String[]{"v1/rr_img", "v1/orderImg", "v1/refund_img", "v1/bbs_img", "v1/rr_bbs_img", "v2/uploadFeedback"}) {
             s.route(u, upload);
         }

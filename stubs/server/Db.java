@@ -1,7 +1,6 @@
 // Part of the stand-in backend (see Server.java): the in-memory state and the rules shared by the endpoints.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -170,6 +169,15 @@ public class Db {
         return sign * v;
     }
 
+    /** The number the text holds, 0 when it holds none. */
+    public static double atod(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public Owner ownerByMobile(String mobile) {
         for (Owner o : owners.values()) {
             if (o.mobile != null && o.mobile.equals(mobile)) {
@@ -327,12 +335,7 @@ public class Db {
 
     /** The car category's name from data.json's "cats". */
     public String catName(int id) {
-        for (JsonElement e : server.data.getAsJsonArray("cats")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        return "";
+        return named("cats", id, "name");
     }
 
     public String named(String list, int id, String nameKey) {
@@ -364,14 +367,6 @@ public class Db {
         b.title = title;
         b.money = money;
         bills.add(b);
-    }
-
-    public static JsonArray ids(List<Integer> list) {
-        JsonArray a = new JsonArray();
-        for (int i : list) {
-            a.add(i);
-        }
-        return a;
     }
 
     /** "[3,7]" or "3,7" into ids. */

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static server.Orders.time;
 import static server.Server.err;
 import static server.Server.obj;
 import static server.Server.ok;
@@ -51,10 +52,6 @@ class Forum {
         }
         Db.Shop shop = s.db.shops.get(id);
         return shop == null ? "" : shop.firstImg();
-    }
-
-    static String time(long t) {
-        return Db.date(t, "yyyy-MM-dd HH:mm");
     }
 
     static String boardName(Server s, int tid) {

@@ -4,6 +4,7 @@ package server;
 import java.util.ArrayList;
 import java.util.List;
 
+import static server.Orders.time;
 import static server.Server.obj;
 import static server.Server.ok;
 
@@ -45,10 +46,6 @@ class Messages {
                 n.newsType = 1;
             }
         }
-    }
-
-    static String time(long t) {
-        return Db.date(t, "yyyy-MM-dd HH:mm");
     }
 
     static void routes(final Server s) {

@@ -24,14 +24,6 @@ class Orders {
         return Db.date(t, "yyyy-MM-dd HH:mm");
     }
 
-    static double atod(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     static String money(double v) {
         return String.format("%.2f", v);
     }
@@ -102,9 +94,9 @@ class Orders {
 
     /** man_hour + the fittings' total_price. */
     static double total(JsonObject m) {
-        double t = atod(m.get("man_hour").getAsString());
+        double t = Db.atod(m.get("man_hour").getAsString());
         for (JsonElement f : m.getAsJsonArray("fitting")) {
-            t += atod(f.getAsJsonObject().get("total_price").getAsString());
+            t += Db.atod(f.getAsJsonObject().get("total_price").getAsString());
         }
         return Math.round(t * 100) / 100.0;
     }
@@ -129,8 +121,8 @@ class Orders {
         o.imgs = Db.parseImgs(r.s("imgs"));
         String[] loc = r.s("location").split(",");
         if (loc.length == 2) {
-            o.lat = atod(loc[0]);
-            o.lng = atod(loc[1]);
+            o.lat = Db.atod(loc[0]);
+            o.lng = Db.atod(loc[1]);
         }
         return o;
     }
@@ -299,6 +291,8 @@ class Orders {
             Messages.answered(db, o, 2);
             db.addNews(0, o.sid, "维修清单" + (c == 1 ? "已同意" : "被拒绝"),
                     "车主" + (c == 1 ? "同意" : "拒绝") + "了订单" + o.orderNum + "的维修清单", 1, o.oid);
+            s.pushShop(o.sid, obj("code", 200, "type", 2, "type_name", "维修清单", "is_allow", c,
+                    "msg", "车主" + (c == 1 ? "同意" : "拒绝") + "了订单" + o.orderNum + "的维修清单"));
             return ok(c == 1 ? "已同意该维修清单" : "已拒绝该维修清单", obj());
         });
         s.route("v1/allowRecord", r -> {
@@ -314,6 +308,8 @@ class Orders {
             Messages.answered(db, o, 3);
             db.addNews(0, o.sid, "维修记录" + (c == 1 ? "已允许查看" : "被拒绝查看"),
                     "车主" + (c == 1 ? "同意" : "拒绝") + "您查看车辆" + o.plate + "的维修记录（订单" + o.orderNum + "）", 1, o.oid);
+            s.pushShop(o.sid, obj("code", 200, "type", 2, "type_name", "维修记录", "is_allow", c,
+                    "msg", "车主" + (c == 1 ? "同意" : "拒绝") + "您查看车辆" + o.plate + "的维修记录"));
             return ok(c == 1 ? "已同意修理方查看维修记录" : "已拒绝修理方查看维修记录", obj());
         });
         s.route("v1/comment", r -> {

@@ -56,7 +56,7 @@ class Profile {
                     coupons++;
                 }
             }
-            return ok("ok", obj("money", String.format("%.2f", o.money), "score", o.score, "order_num", orders,
+            return ok("ok", obj("money", Orders.money(o.money), "score", o.score, "order_num", orders,
                     "coupon_num", coupons, "news_num", Messages.unread(db, o.id, 0)));
         });
         s.route("v2/options", r -> ok("ok", obj("options", s.owner(r).options)));
@@ -146,18 +146,12 @@ class Profile {
         // avatar (InformationAvatarActivity): the owner's avatar; the shop's first photo
         s.route("v1/avatar", r -> {
             Db.Owner o = s.owner(r);
-            if (r.files.get("img") == null) {
-                return err(1000, "没有上传图片");
-            }
-            o.avatar = s.saveUpload(r.files.get("img"), r.s("img.filename"));
+            o.avatar = s.saveUpload(r);
             return ok("上传成功", o.avatar);
         });
         s.route("v1/rr_avatar", r -> {
             Db.Shop shop = s.shop(r);
-            if (r.files.get("img") == null) {
-                return err(1000, "没有上传图片");
-            }
-            String url = s.saveUpload(r.files.get("img"), r.s("img.filename"));
+            String url = s.saveUpload(r);
             shop.images.add(0, url);
             return ok("上传成功", url);
         });

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, which is not here: a small working replacement on 127.0.0.1.
 // HTTP on the given port answers the app's /api/v1 and /api/v2 paths with the envelope {code,msg,time,data};
-// the websocket on port + 1 carries the owner's "order taken" pushes and the shops' open-order counters.
+// the websocket on port + 1 carries the owner's "order taken" pushes, the shops' open-order counters and owners' answers.
 // State lives in memory (Db); what no endpoint creates comes from stubs/server/data.json.
 // Run: java -cp <classes> server.Server [port]   (the app reaches it through -Dapp.backend=http://127.0.0.1:<port>)
 package server;
@@ -52,11 +52,7 @@ public class Server {
         }
 
         public double d(String k) {
-            try {
-                return Double.parseDouble(s(k).trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return Db.atod(s(k));
         }
 
         public boolean has(String k) {
@@ -99,6 +95,7 @@ public class Server {
         Orders.routes(this);
         Money.routes(this);
         Catalog.routes(this);
+        Ocr.routes(this);
     }
 
     public static Server start(int port) {
@@ -247,6 +244,15 @@ public class Server {
         String key = Long.toHexString(System.nanoTime()) + Integer.toHexString(random.nextInt(0xffff)) + ext;
         uploads.put(key, bytes);
         return url("/uploads/" + key);
+    }
+
+    /** Stores the request's upload "img" and answers its address, or a 1000 answer without one. */
+    public String saveUpload(Req r) {
+        byte[] img = r.files.get("img");
+        if (img == null) {
+            throw new Fail(1000, "没有上传图片");
+        }
+        return saveUpload(img, r.s("img.filename"));
     }
 
     /** An address on this server. */
@@ -487,6 +493,11 @@ public class Server {
     /** Pushes a frame to the owner's open websockets. */
     public void pushOwner(int uid, JsonObject frame) {
         ws.send("owner:" + uid, frame.toString());
+    }
+
+    /** Pushes a frame to the shop's open websockets. */
+    public void pushShop(int sid, JsonObject frame) {
+        ws.send("shop:" + sid, frame.toString());
     }
 
     /** Sends every connected shop its open-order counters (call when orders change). */

@@ -4,7 +4,6 @@ package com.baidu.location;
 
 public class LocationClientOption {
     private String coorType = "gcj02";
-    private int scanSpan;
 
     public enum LocationMode {
         Hight_Accuracy, Battery_Saving, Device_Sensors
@@ -18,13 +17,8 @@ public class LocationClientOption {
         return coorType;
     }
 
-    /** Kept only: the stand-in reports once per start(), never on a timer. */
+    /** No effect: the stand-in reports once per start(), never on a timer. */
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
-    }
-
-    public int getScanSpan() {
-        return scanSpan;
     }
 
     public void setLocationMode(LocationMode mode) {

@@ -3,14 +3,11 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
     private static volatile boolean stopped;
-    private static volatile String alias, mobileNumber, channel;
-    private static volatile Set<String> tags = Collections.emptySet();
+    private static volatile String alias, mobileNumber;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -31,7 +28,6 @@ public class JPushInterface {
     }
 
     public static void setChannel(Context context, String id) {
-        channel = id;
     }
 
     public static void setMobileNumber(Context context, int sequence, String mobile) {
@@ -39,7 +35,6 @@ public class JPushInterface {
     }
 
     public static void setTags(Context context, int sequence, Set<String> set) {
-        tags = set == null ? Collections.<String>emptySet() : Collections.unmodifiableSet(new HashSet<>(set));
     }
 
     public static void setAlias(Context context, int sequence, String a) {
@@ -53,13 +48,5 @@ public class JPushInterface {
 
     public static String getMobileNumber() {
         return mobileNumber;
-    }
-
-    public static String getChannel() {
-        return channel;
-    }
-
-    public static Set<String> getTags() {
-        return tags;
     }
 }

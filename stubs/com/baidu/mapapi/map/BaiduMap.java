@@ -21,14 +21,10 @@ public class BaiduMap {
     private final UiSettings uiSettings = new UiSettings();
     private volatile MapStatus status = new MapStatus(new LatLng(39.914935, 116.403119), 12);
     private volatile float maxZoom = 21, minZoom = 4;
-    private volatile boolean destroyed, myLocationEnabled;
-    private volatile MyLocationConfiguration configuration;
-    private volatile MyLocationData locationData;
+    private volatile boolean destroyed;
     private volatile OnMapClickListener mapClickListener;
-    private volatile OnMapDoubleClickListener mapDoubleClickListener;
     private volatile OnMapStatusChangeListener statusChangeListener;
     private volatile OnMarkerClickListener markerClickListener;
-    private volatile OnMyLocationClickListener myLocationClickListener;
 
     BaiduMap(View view) {
         this.view = view;
@@ -52,19 +48,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        this.configuration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        if (!destroyed) locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     /** Changes only the fields the update holds, at once; the status listener hears of it when the main looper runs. */
@@ -118,7 +107,6 @@ public class BaiduMap {
     }
 
     public void setOnMapDoubleClickListener(OnMapDoubleClickListener l) {
-        mapDoubleClickListener = l;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener l) {
@@ -130,7 +118,6 @@ public class BaiduMap {
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener l) {
-        myLocationClickListener = l;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import me.iwf.photopicker.PhotoPicker;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 车架号识别 (callers pass "ocr_type" 2): a photo of the VIN; a recognised VIN goes back as
@@ -63,25 +64,35 @@ public class AddCardIdentificationActivityNew extends ToolbarActivity implements
     }
 
     /**
-     * Stand-in for the Baidu OCR host (OCRUtil.tack), which no run may reach: the photo is not sent,
-     * so OCRUtil keeps no reply and getChejia() finds no VIN.
+     * Sends the photo to the OCR host; a recognised VIN goes back as "ocr_text".
      */
     private void recognize(String path) {
-        OCRUtil ocrUtil = new OCRUtil(BaseConfig.access_token);
-        try {
-            String chejia = ocrUtil.getChejia();
-            if (chejia == null) {
-                text_info.setText("未识别到车架号，请重新拍照");
-                toast("未识别到车架号");
-                return;
+        final OCRUtil ocrUtil = new OCRUtil(BaseConfig.access_token);
+        ocrUtil.setOnTackListener(new OCRUtil.OnOCRListener() {
+            @Override
+            public void onOCRSuccess(JSONObject result) {
+                try {
+                    String chejia = ocrUtil.getChejia();
+                    if (chejia == null) {
+                        text_info.setText("未识别到车架号，请重新拍照");
+                        toast("未识别到车架号");
+                        return;
+                    }
+                    Intent intent = new Intent();
+                    intent.putExtra("ocr_text", chejia);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    toast(e.toString());
+                }
             }
-            Intent intent = new Intent();
-            intent.putExtra("ocr_text", chejia);
-            setResult(RESULT_OK, intent);
-            finish();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            toast(e.toString());
-        }
+
+            @Override
+            public void onOCRError(Exception e) {
+                toast(e.getMessage());
+            }
+        });
+        ocrUtil.tack(path);
     }
 }

@@ -361,7 +361,7 @@ public class BaseActivity extends AppCompatActivity {
             final int id = item.optInt("id");
             ImageView img = new ImageView(this);
             img.setAdjustViewBounds(true);
-            img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -417,7 +417,9 @@ public class RepairInfoActivity extends BaseActivity implements View.OnClickList
                     public void onParseSuccess(JSONObject jsonObject, String data) {
                         try {
                             String photoUrl = jsonObject.getString("data");
-                            if (!photoUrl.startsWith("/")) {
+                            if (photoUrl.matches("https?://.*")) {
+                                // already a full address
+                            } else if (!photoUrl.startsWith("/")) {
                                 photoUrl = "http://www.garage.example" + "/" + photoUrl;
                             } else {
                                 photoUrl = "http://www.garage.example" + photoUrl;

@@ -7,12 +7,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lormevio.xiucheche.map.MapLocationActivity;
@@ -27,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,26 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Area A: start and account (J02–J14), through the real screens against the replacement server. */
 public class AccountTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the finished screen's result back to the screen that started it, as the system does. */
-    static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void ok(int button) {
-        ((AlertDialog) dialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     static LoginActivity login(int role) {
         SelectActivity select = start(SelectActivity.class);
@@ -79,8 +53,6 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j02_choosingRoleOpensItsLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
         SelectActivity select = start(SelectActivity.class);
         click(select, R.id.img_1);
         LoginActivity login = next(select, LoginActivity.class);
@@ -169,8 +141,8 @@ public class AccountTest extends AppTest {
         type(reg, R.id.edit_password, "abc123");
         click(reg, R.id.btn_reg);
         awaitToast("注册成功");
-        assertEquals("注册成功！", message());
-        ok(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("注册成功！", message(dialog()));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(reg.isFinishing());
         // back on the login screen, which fills in the new account
         c.pause().resume();
@@ -195,20 +167,6 @@ public class AccountTest extends AppTest {
         assertEquals(400, api("v2/rr_login", null, "mobile", "13900000002", "password", "abc123").get("code").getAsInt());
     }
 
-    /** A picked photo: a real file, handed back as the picker does. */
-    void pick(Activity a, int id) throws Exception {
-        ViewGroup pics = a.findViewById(id);
-        pics.getChildAt(0).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(f.getPath());
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
-    }
-
     @Test
     public void j09_shopSubmitsQualification() throws Exception {
         api("v1/rr_sign_validate", null, "mobile", "13900000003");
@@ -220,9 +178,9 @@ public class AccountTest extends AppTest {
         type(two, R.id.edit_name, "李四");
         type(two, R.id.edit_id_card, "330302199001011234");
         type(two, R.id.edit_license, "91330300MA000000");
-        pick(two, R.id.addpicview_id_card);
-        pick(two, R.id.addpicview_business);
-        pick(two, R.id.addpicview_store);
+        addPhoto(two, R.id.addpicview_id_card);
+        addPhoto(two, R.id.addpicview_business);
+        addPhoto(two, R.id.addpicview_store);
         // the address screen (J10) answers region, address and coordinates
         Intent where = new Intent(two, RegActivitySelectLocationRepairInput.class);
         two.startActivityForResult(where, RegActivityRepairTwo.SELECT_LOCXATION);
@@ -241,14 +199,14 @@ public class AccountTest extends AppTest {
         await(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 0);
         brands.getAdapter().getView(0, null, brands).performClick();
         click(brand, R.id.btn_submit);
-        returnTo(service, brand);
+        back(service, brand);
         click(service, R.id.btn_submit);
-        returnTo(two, service);
+        back(two, service);
         click(two, R.id.check_rescue);
         click(two, R.id.btn_reg);
-        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message().length() > 0);
-        assertEquals("资料已提交，请重新登陆", message());
-        ok(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message(dialog()).length() > 0);
+        assertEquals("资料已提交，请重新登陆", message(dialog()));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(two.isFinishing());
         JsonObject info = api("v1/repair_info", BaseConfig.token).getAsJsonObject("data");
         assertEquals("老李修车", info.get("name").getAsString());
@@ -275,8 +233,7 @@ public class AccountTest extends AppTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(27.994);
         fix.setLongitude(120.699);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         RegActivityRepairTwo two = start(RegActivityRepairTwo.class);
         tap(two.findViewById(R.id.address), 5, 5);
         RegActivitySelectLocationRepairInput input = next(two, RegActivitySelectLocationRepairInput.class);
@@ -290,17 +247,17 @@ public class AccountTest extends AppTest {
         tap(picker, w / 2f, row * 1.5f);       // 杭州市
         tap(picker, w * 5 / 6f, row * 1.5f);   // 西湖区
         click(region, R.id.toolbar_save);
-        returnTo(input, region);
+        back(input, region);
         assertEquals("浙江省-杭州市-西湖区", text(input, R.id.text_zone));
         type(input, R.id.edit_location, "文三路1号");
         click(input, R.id.text_setlocation);
         MapLocationActivity map = next(input, MapLocationActivity.class);
         await(() -> text(map, R.id.text_latlng).length() > 0);
         click(map, R.id.toolbar_massage);
-        returnTo(input, map);
+        back(input, map);
         assertEquals("27.994000,120.699000", text(input, R.id.text_setlocation));
         click(input, R.id.toolbar_save);
-        returnTo(two, input);
+        back(two, input);
         assertEquals("浙江省-杭州市-西湖区文三路1号", text(two, R.id.address));
     }
 
@@ -317,8 +274,8 @@ public class AccountTest extends AppTest {
         type(forget, R.id.edit_password, "new456");
         click(forget, R.id.btn_reg);
         awaitToast("密码重置成功");
-        assertEquals("密码重置成功", message());
-        ok(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("密码重置成功", message(dialog()));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(forget.isFinishing());
         assertEquals(200, api("v1/login", null, "account", "13800000004", "password", "new456").get("code").getAsInt());
         assertEquals(1002, api("v1/login", null, "account", "13800000004", "password", "123456").get("code").getAsInt());
@@ -333,10 +290,10 @@ public class AccountTest extends AppTest {
         type(pw, R.id.edit_oldpassword, "123456");
         type(pw, R.id.edit_newpassword, "new789");
         click(pw, R.id.btn_submit);
-        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message().length() > 0);
-        assertEquals("设置成功，请使用新密码重新登陆账号。", message());
+        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message(dialog()).length() > 0);
+        assertEquals("设置成功，请使用新密码重新登陆账号。", message(dialog()));
         assertNull(BaseConfig.token);
-        ok(DialogInterface.BUTTON_POSITIVE);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         next(pw, LoginActivity.class);
         assertEquals(200, api("v1/login", null, "account", "13800000005", "password", "new789").get("code").getAsInt());
     }
@@ -347,8 +304,8 @@ public class AccountTest extends AppTest {
         new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setString("token", BaseConfig.token);
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.setting_exit);
-        assertEquals("你确定要退出当前账号吗？", message());
-        ok(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("你确定要退出当前账号吗？", message(dialog()));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(BaseConfig.token);
         SelectActivity select = next(setting, SelectActivity.class);
         assertTrue(setting.isFinishing());
@@ -410,8 +367,8 @@ public class AccountTest extends AppTest {
         type(reg, R.id.edit_password, "abc123");
         type(reg, R.id.edit_yanshengma, "12345");
         click(reg, R.id.btn_next);
-        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message().length() > 0);
-        assertEquals("验证码错误", message());
+        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message(dialog()).length() > 0);
+        assertEquals("验证码错误", message(dialog()));
         assertNull(BaseConfig.token);
         assertNull(shadowOf(reg).getNextStartedActivity());
     }
@@ -508,8 +465,8 @@ public class AccountTest extends AppTest {
         api("v1/login", null, "account", "13800000016", "password", "123456");
         type(pw, R.id.edit_oldpassword, "123456");
         click(pw, R.id.btn_submit);
-        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message().length() > 0);
-        assertEquals("登陆状态异常，请重新登陆", message());
+        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null && message(dialog()).length() > 0);
+        assertEquals("登陆状态异常，请重新登陆", message(dialog()));
         assertNull(BaseConfig.token);
         dialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.lormevio.xiucheche;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,9 +41,9 @@ public class AppRun {
         }
         Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = shadowOf(load).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(
-                Class.forName(shadowOf(load).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class),
-                shadowOf(load).getNextStartedActivity()).setup().visible().get();
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());

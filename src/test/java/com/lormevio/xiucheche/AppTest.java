@@ -2,11 +2,20 @@ package com.lormevio.xiucheche;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -28,12 +40,16 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import server.Server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +153,109 @@ public abstract class AppTest {
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    protected static String text(View v, int id) {
+        return text(v.findViewById(id));
+    }
+
+    protected static String text(Dialog d, int id) {
+        return text(d.findViewById(id));
+    }
+
+    /** The first view of this class under v. */
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Hands the result the child screen finished with back to the screen that started it, as the system does. */
+    protected static void back(Activity parent, Activity child) {
+        assertTrue("still open", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of an alert dialog (support library's or the platform's). */
+    protected static void button(Dialog d, int which) {
+        Button b = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog's message, null without one. */
+    protected static String message(Dialog d) {
+        TextView t = d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** Waits for a dialog showing this message. */
+    protected static void awaitMessage(String text) {
+        await(() -> dialog() != null && dialog().isShowing() && text.equals(message(dialog())));
+    }
+
+    /** The shop's order socket service, handed to MainRepairActivity's bindService as the system would. */
+    protected static RepairOrderSocketService bindOrderSocket() {
+        Application app = RuntimeEnvironment.getApplication();
+        RepairOrderSocketService s = Robolectric.buildService(RepairOrderSocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RepairOrderSocketService.class), s.new SendBinder());
+        return s;
+    }
+
+    /** The phone's location service. */
+    protected static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The phone's last GPS fix. */
+    protected static void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** A picture file on the device. */
+    protected static String photo() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    /** Picks this photo in the photo picker the activity just started for this request. */
+    protected static void pickPhoto(Activity a, int request, String path) {
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(request, picker.requestCode);
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(path))).putExtra("CAMEAR_PATH", path));
+    }
+
+    /** Taps the "+" of this AddPicView and picks a photo in the photo picker it opens. */
+    protected static void addPhoto(Activity a, int addPicView) throws Exception {
+        ViewGroup pics = a.findViewById(addPicView);
+        pics.getChildAt(pics.getChildCount() - 1).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        String path = photo();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(path))).putExtra("CAMEAR_PATH", path));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls the server the way the app does (form fields; token header when given). */

@@ -1,7 +1,6 @@
 package com.lormevio.xiucheche;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -18,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +44,6 @@ public class ForumTest extends AppTest {
             }
         }
         return out;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The row at this adapter position (headers count), as the list shows it. */
@@ -86,9 +80,7 @@ public class ForumTest extends AppTest {
     /** The forum home a shop reaches from its dashboard. */
     ForumLayoutActivityRepair shopForum() {
         loggedInShop("13900000001", "顺风修车", 28.0, 120.6);
-        RepairOrderSocketService socket = Robolectric.buildService(RepairOrderSocketService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), RepairOrderSocketService.class), socket.new SendBinder());
+        bindOrderSocket();
         MainRepairActivity main = start(MainRepairActivity.class);
         click(main, R.id.menu_forum);
         ForumLayoutActivityRepair f = next(main, ForumLayoutActivityRepair.class);
@@ -221,12 +213,12 @@ public class ForumTest extends AppTest {
         }
         shadowOf(p).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        type(p, R.id.edit_info, "店里新到一批轮胎");
+        type(p, R.id.edit_info, "机油5W-30+滤芯 & 工时共300元");
         click(p, R.id.toolbar_post);
         awaitToast("发表成功");
         assertTrue(p.isFinishing());
         JsonObject row = api("v1/bbs/all", null, "tid", "2").getAsJsonObject("result").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals("店里新到一批轮胎", row.get("profile").getAsString());
+        assertEquals("机油5W-30+滤芯 & 工时共300元", row.get("profile").getAsString());
         assertEquals("修理厂", row.get("type").getAsString());
         assertEquals(1, row.getAsJsonArray("bimages").size());
     }

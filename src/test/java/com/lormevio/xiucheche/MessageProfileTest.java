@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,22 +19,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 
 import cn.jpush.android.api.JPushInterface;
-import me.iwf.photopicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Area G: messages (J82-J85), push (J86) and the owner's profile (J87-J89). */
 public class MessageProfileTest extends AppTest {
@@ -74,11 +65,6 @@ public class MessageProfileTest extends AppTest {
 
     static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.toolbar_text)).getText().toString();
-    }
-
-    static void press(Dialog d, int which) {
-        ((AlertDialog) d).getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static String row(ListView list, int i, int id) {
@@ -139,7 +125,7 @@ public class MessageProfileTest extends AppTest {
         delete.performClick();
         Dialog d = dialog();
         assertTrue(texts(d).contains("你确定要删除这条消息吗？"));
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        button(d, DialogInterface.BUTTON_POSITIVE);
         awaitToast("删除成功");
         messages(m, 2);
         assertEquals("申请查看维修记录", row(list, 0, R.id.text_title));
@@ -317,25 +303,6 @@ public class MessageProfileTest extends AppTest {
         assertEquals("老王", api("v1/user/4", BaseConfig.token).getAsJsonObject("data").get("nickname").getAsString());
     }
 
-    /** A picture file as the photo picker hands it back. */
-    static String photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
-    /** Picks a photo in the picker the activity just started for this request. */
-    static void pick(Activity a, int request, String path) {
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(request, picker.requestCode);
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(path);
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths).putExtra("CAMEAR_PATH", path));
-    }
-
     static int fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes().length;
@@ -350,7 +317,7 @@ public class MessageProfileTest extends AppTest {
         InformationAvatarActivity avatar = next(info, InformationAvatarActivity.class);
         assertEquals("设置头像", title(avatar));
         click(avatar, R.id.btn_select);
-        pick(avatar, 101, photo());
+        pickPhoto(avatar, 101, photo());
         awaitToast("设置成功");
         assertTrue(avatar.isFinishing());
         String url = api("v1/user/4", BaseConfig.token).getAsJsonObject("data").get("avatar").getAsString();
@@ -360,7 +327,7 @@ public class MessageProfileTest extends AppTest {
         String shop = loggedInShop("13900000001", "好修车", 27.8, 120.65).get("token").getAsString();
         InformationAvatarActivity shopAvatar = start(InformationAvatarActivity.class);
         click(shopAvatar, R.id.btn_select);
-        pick(shopAvatar, 101, photo());
+        pickPhoto(shopAvatar, 101, photo());
         awaitToast("设置成功");
         assertEquals(BaseConfig.avatar_url, api("v1/repair", shop).getAsJsonObject("data").get("first_img").getAsString());
     }

@@ -2,11 +2,9 @@ package com.lormevio.xiucheche;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -17,7 +15,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -90,20 +87,6 @@ public class MoneyTest extends AppTest {
         }
     }
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for an alert dialog showing this message. */
-    static void awaitMessage(String msg) {
-        await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null
-                && msg.equals(text(dialog(), android.R.id.message)));
-    }
-
     /** The rows of a list screen once loaded: row i's view. */
     static View row(Activity a, int count, int i) {
         ListView list = a.findViewById(R.id.list);
@@ -114,10 +97,6 @@ public class MoneyTest extends AppTest {
     static void tapRow(Activity a, int i) {
         ListView list = a.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     JsonObject order(int oid) {
@@ -311,9 +290,7 @@ public class MoneyTest extends AppTest {
         api("v1/payCaptcha", BaseConfig.token, "oid", "" + oid);
         api("v1/pay", BaseConfig.token, "oid", "" + oid, "type", "3", "use_coupon", "0", "captcha", server.smsCode(OWNER));
         asShop();
-        RepairOrderSocketService socket = Robolectric.buildService(RepairOrderSocketService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), RepairOrderSocketService.class), socket.new SendBinder());
+        bindOrderSocket();
         MainRepairActivity main = start(MainRepairActivity.class);
         click(main, R.id.layout_income_main);
         WalletActivityRepair w = next(main, WalletActivityRepair.class);

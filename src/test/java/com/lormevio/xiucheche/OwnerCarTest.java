@@ -1,31 +1,31 @@
 package com.lormevio.xiucheche;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.File;
+import java.io.FileOutputStream;
 
-import static com.lormevio.xiucheche.OwnerOrderTest.button;
 import static com.lormevio.xiucheche.OwnerOrderTest.list;
-import static com.lormevio.xiucheche.OwnerOrderTest.message;
-import static com.lormevio.xiucheche.OwnerOrderTest.photo;
 import static com.lormevio.xiucheche.OwnerOrderTest.pick;
 import static com.lormevio.xiucheche.OwnerOrderTest.row;
-import static com.lormevio.xiucheche.OwnerOrderTest.text;
-import static com.lormevio.xiucheche.OwnerOrderTest.back;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Area C: the owner's cars (J40–J42) through the real screens against the server. */
 public class OwnerCarTest extends AppTest {
@@ -69,7 +69,24 @@ public class OwnerCarTest extends AppTest {
         assertEquals(1, cars().size());
     }
 
+    /** A photo of a VIN label: the VIN's Code 128 barcode, black on white. */
+    static String vinPhoto(String vin) throws Exception {
+        BitMatrix m = new Code128Writer().encode(vin, BarcodeFormat.CODE_128, 800, 120);
+        Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vin.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels reach the OCR host
     public void j41_ownerAddsCarWithTypeAndBrand() throws Exception {
         CarManagmentActivity c = start(CarManagmentActivity.class);
         click(c, R.id.btn_add_car);
@@ -85,18 +102,22 @@ public class OwnerCarTest extends AppTest {
         click(a, R.id.text_paizhao);
         AddCardIdentificationActivityNew o = next(a, AddCardIdentificationActivityNew.class);
         click(o, R.id.btn_photo);
-        Intent picker = shadowOf(o).getNextStartedActivity();
-        shadowOf(o).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
-                new ArrayList<>(Arrays.asList(photo()))));
-        assertEquals("未识别到车架号", toast());
+        pickPhoto(o, 233, photo());
+        awaitToast("未识别到车架号");
+        assertEquals("未识别到车架号，请重新拍照", text(o, R.id.text_info));
+        click(o, R.id.btn_photo);
+        pickPhoto(o, 233, vinPhoto("LSVAB1234C2001234"));
+        await(o::isFinishing);
+        back(a, o);
+        assertEquals("LSVAB1234C2001234", text(a, R.id.edit_chejia));
         type(a, R.id.edit_chexi, "X5");
         type(a, R.id.edit_chepai, "浙C88888");
         click(a, R.id.btn_submit);
         awaitToast("添加成功");
         assertTrue(a.isFinishing());
         JsonObject car = cars().get(1).getAsJsonObject();
-        assertEquals("SUV 宝马 X5 浙C88888", car.get("type").getAsString() + " " + car.get("brand").getAsString() + " "
-                + car.get("vehicle").getAsString() + " " + car.get("cart_plate").getAsString());
+        assertEquals("SUV 宝马 X5 浙C88888 LSVAB1234C2001234", car.get("type").getAsString() + " " + car.get("brand").getAsString() + " "
+                + car.get("vehicle").getAsString() + " " + car.get("cart_plate").getAsString() + " " + car.get("car_num").getAsString());
     }
 
     @Test

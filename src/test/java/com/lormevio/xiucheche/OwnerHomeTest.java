@@ -1,15 +1,12 @@
 package com.lormevio.xiucheche;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -50,22 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area B: the owner's main screen (map, drawer), the shop list and search, a shop's detail, navigation, adverts, sharing. */
 public class OwnerHomeTest extends AppTest {
     static final double LAT = 28.0, LNG = 120.65;
-
-    /** The permissions the home screen asks for; answers the phone's location service. */
-    static LocationManager granted() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    /** The phone's last GPS fix. */
-    static void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        shadowOf(granted()).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
 
     /** A logged-in owner at LAT,LNG on the home screen, its shop markers for the first car type loaded. */
     MainMenuUserActivity home(int... shopIds) {
@@ -115,14 +96,6 @@ public class OwnerHomeTest extends AppTest {
             }
         }
         throw new AssertionError("no marker " + id);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The number a RedNum badge draws. */
@@ -421,7 +394,7 @@ public class OwnerHomeTest extends AppTest {
     @Test
     public void homeWithoutGpsOrFixAsksForGpsAndKeepsShopListShut() {
         loggedInOwner("13800000001");
-        shadowOf(granted()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainMenuUserActivity a = start(MainMenuUserActivity.class);
         AlertDialog d = (AlertDialog) dialog();
         assertEquals("GPS功能未开启，请先开启GPS", ((TextView) d.findViewById(android.R.id.message)).getText().toString());

@@ -1,9 +1,6 @@
 package com.lormevio.xiucheche;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -30,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -82,13 +77,10 @@ public class OwnerOrderTest extends AppTest {
         return a.size() == 0 ? null : a.get(0).getAsJsonObject();
     }
 
-    /** The device's position (with the place names the location service reports) and the app's permissions. */
+    /** The device's position (with the place names the location service reports); the camera besides the permissions AppTest grants. */
     static void fix(String... pois) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CAMERA);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        LocationManager lm = locations();
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(28.0);
         l.setLongitude(120.65);
@@ -104,18 +96,6 @@ public class OwnerOrderTest extends AppTest {
         ActivityController<MainMenuUserActivity> c = Robolectric.buildActivity(MainMenuUserActivity.class).setup();
         await(() -> BaseConfig.latitude != 0);
         return c;
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View row, int id) {
-        return text(row.findViewById(id));
     }
 
     /** A row as the list shows it. */
@@ -149,63 +129,6 @@ public class OwnerOrderTest extends AppTest {
         return l[0];
     }
 
-    /** Hands the result the child screen finished with back to the screen that started it. */
-    static void back(Activity a, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(a).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void button(Dialog d, int which) {
-        Button b = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String message(Dialog d) {
-        TextView t = d.findViewById(android.R.id.message);
-        return t == null ? null : t.getText().toString();
-    }
-
-    static void awaitMessage(String text) {
-        await(() -> dialog() != null && dialog().isShowing() && text.equals(message(dialog())));
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** A photo file on the device. */
-    static String photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("icon_new_cir.png");
-             FileOutputStream out = new FileOutputStream(f)) {
-            in.transferTo(out);
-        }
-        return f.getPath();
-    }
-
-    /** Taps the "+" of the AddPicView and picks a photo with the picker it opens (request 233 or the gallery's 1). */
-    static void addPhoto(Activity a) throws Exception {
-        ViewGroup v = a.findViewById(R.id.addpicview);
-        v.getChildAt(v.getChildCount() - 1).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        Intent data = new Intent();
-        if (Intent.ACTION_PICK.equals(picker.getAction())) {
-            data.setData(Uri.fromFile(new File(photo())));
-        } else {
-            data.putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo())));
-        }
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void pickCar(Activity a, int id, int row) {
         click(a, id);
         PostSelectCarActivity p = next(a, PostSelectCarActivity.class);
@@ -235,7 +158,7 @@ public class OwnerOrderTest extends AppTest {
         pick(find(dialog().getWindow().getDecorView(), ListView.class), 1);
         assertEquals("车站大道", text(p, R.id.btn_location));
         type(p, R.id.edit_info, "爆胎了");
-        addPhoto(p);
+        addPhoto(p, R.id.addpicview);
         click(p, R.id.btn_post);
         awaitToast("发布成功");
         assertTrue(p.isFinishing());
@@ -492,7 +415,11 @@ public class OwnerOrderTest extends AppTest {
         click(info, R.id.btn_refund);
         RefundActivity r = next(info, RefundActivity.class);
         type(r, R.id.edit_info, "没有修好");
-        addPhoto(r);
+        // its AddPicView opens the gallery, which answers the picked photo as the intent's data
+        ViewGroup pics = r.findViewById(R.id.addpicview);
+        pics.getChildAt(pics.getChildCount() - 1).performClick();
+        shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo()))));
+        shadowOf(Looper.getMainLooper()).idle();
         click(r, R.id.btn_post);
         awaitMessage("退款申请已提交，请等待审核");
         button(dialog(), DialogInterface.BUTTON_POSITIVE);

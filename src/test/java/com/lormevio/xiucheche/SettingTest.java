@@ -1,13 +1,9 @@
 package com.lormevio.xiucheche;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.lormevio.xiucheche.MessageProfileTest.photo;
-import static com.lormevio.xiucheche.MessageProfileTest.pick;
-import static com.lormevio.xiucheche.MessageProfileTest.press;
 import static com.lormevio.xiucheche.MessageProfileTest.texts;
 import static com.lormevio.xiucheche.MessageProfileTest.title;
 import static org.junit.Assert.assertEquals;
@@ -53,34 +46,10 @@ public class SettingTest extends AppTest {
         return null;
     }
 
-    static EditText edit(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) root).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     static void tap(View v, int times) {
         for (int i = 0; i < times; i++) {
             v.performClick();
         }
-    }
-
-    /** The device's position, as the location client will report it. */
-    static void fix(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     private MainMenuUserActivity ownerMain() {
@@ -121,7 +90,7 @@ public class SettingTest extends AppTest {
         click(s, R.id.setting_version);
         await(() -> dialog() != null && texts(dialog()).contains("发现新版本 v1.2"));
         assertTrue(texts(dialog()).contains("修复了若干问题"));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         Intent get = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, get.getAction());
         assertEquals("https://download.example/app", get.getDataString());
@@ -138,11 +107,11 @@ public class SettingTest extends AppTest {
         type(f, R.id.edit_phone, "13800000002");
         ViewGroup pics = f.findViewById(R.id.addpicview);
         find(pics, "+").performClick();
-        pick(f, FeedbackActivity.RESULT_IMG, photo());
+        pickPhoto(f, FeedbackActivity.RESULT_IMG, photo());
         assertEquals(2, pics.getChildCount());
         click(f, R.id.btn_submit);
         await(() -> dialog() != null && texts(dialog()).contains("提交成功，感谢你的反馈"));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(f.isFinishing());
         JsonObject sent = server.db.feedback.get(0);
         assertEquals("owner:" + BaseConfig.id_user, sent.get("from").getAsString());
@@ -205,7 +174,7 @@ public class SettingTest extends AppTest {
         assertEquals("本功能只出现在测试版中，正式版将移除", toast());
         ((View) find(d.getWindow().getDecorView(), "开启虚拟定位").getParent().getParent()).performClick();
         assertTrue(BaseConfig.isOpenVirtualPositioning);
-        press(d, DialogInterface.BUTTON_NEGATIVE);
+        button(d, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(!d.isShowing());
     }
 
@@ -218,20 +187,20 @@ public class SettingTest extends AppTest {
         assertEquals(null, dialog());
         tap(title, 10);
         assertTrue(texts(dialog()), texts(dialog()).startsWith("定位结果\n") && texts(dialog()).contains("GPS定位成功：27.8, 120.65\n"));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
 
         BaseConfig.isOpenVirtualPositioning = true;
         title.performLongClick();
         Dialog d = dialog();
         assertTrue(texts(d).startsWith("虚拟定位\n"));
-        EditText input = edit(d.getWindow().getDecorView());
+        EditText input = find(d.getWindow().getDecorView(), EditText.class);
         assertEquals("输入经纬度（用,分隔）", input.getHint().toString());
         input.setText("27.9");
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        button(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("输入有误", toast());
         title.performLongClick();
-        edit(dialog().getWindow().getDecorView()).setText("27.9,120.7");
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("27.9,120.7");
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("定位成功", toast());
         assertEquals(27.9, BaseConfig.latitude, 1e-9);
         assertEquals(120.7, BaseConfig.longitude, 1e-9);

@@ -3,7 +3,6 @@ package com.lormevio.xiucheche;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
@@ -84,14 +82,6 @@ public class ShopOrderTest extends AppTest {
         return Integer.parseInt(oid);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static String badge(View v, int id) {
         return ((RedNumButton) v.findViewById(id)).getHighLightText();
     }
@@ -112,15 +102,10 @@ public class ShopOrderTest extends AppTest {
         return l.getAdapter() == null ? -1 : l.getAdapter().getCount();
     }
 
-    static String message(Dialog d) {
-        TextView t = (TextView) d.findViewById(android.R.id.message);
-        return t == null ? null : t.getText().toString();
-    }
-
     /** Waits for an alert with this message and answers it with this button. */
     static void answer(String message, int button) {
-        await(() -> dialog() != null && dialog().isShowing() && message.equals(message(dialog())));
-        ((AlertDialog) dialog()).getButton(button).performClick();
+        awaitMessage(message);
+        button(dialog(), button);
         await(() -> true);
     }
 
@@ -130,8 +115,7 @@ public class ShopOrderTest extends AppTest {
 
     /** The shop's home screen, its order socket service bound as the system would. */
     MainRepairActivity dashboard() {
-        RepairOrderSocketService s = Robolectric.buildService(RepairOrderSocketService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RepairOrderSocketService.class), s.new SendBinder());
+        RepairOrderSocketService s = bindOrderSocket();
         MainRepairActivity a;
         synchronized (server.db) { // the server answers once the screen is laid out, as on a device
             a = start(MainRepairActivity.class);
@@ -161,7 +145,7 @@ public class ShopOrderTest extends AppTest {
 
     /** The device's GPS fix at the shop. */
     static void gpsAtShop() {
-        LocationManager lm = (LocationManager) app().getSystemService(LocationManager.class);
+        LocationManager lm = locations();
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(28.0);
         l.setLongitude(120.6);
@@ -198,6 +182,7 @@ public class ShopOrderTest extends AppTest {
 
     @Test
     public void j45_startTakingOrdersListensUntilStopped() {
+        int oid = orderAt(2, 4);
         MainRepairActivity a = dashboard();
         OrderButton b = (OrderButton) a.findViewById(R.id.btn_order);
         assertEquals("停止中", b.getText().toString());
@@ -209,6 +194,8 @@ public class ShopOrderTest extends AppTest {
         ServiceController<RepairSocketService> service = Robolectric.buildService(RepairSocketService.class, started).create();
         service.startCommand(0, 1);
         awaitToast("监听订单中");
+        api("v1/allowMaintain", ownerToken, "oid", "" + oid, "is_confirm", "1");
+        await(() -> dialog() != null && dialog().isShowing() && String.valueOf(message(dialog())).matches("车主同意了订单\\S+的维修清单"));
         b.performClick();
         assertEquals("开始接单", b.getText().toString());
         awaitToast("已断开连接");
@@ -517,7 +504,7 @@ public class ShopOrderTest extends AppTest {
     public void rescueOrderRefusedWithoutQualificationAndScreenChecks() {
         api("v2/repair", shopToken, "has_rescue", "0");
         int oid = order(1);
-        shadowOf((LocationManager) app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         OrderRescueActivity a = start(OrderRescueActivity.class);
         assertEquals("GPS功能未开启，请先开启GPS", message(dialog()));
         View row = row(a, 0);

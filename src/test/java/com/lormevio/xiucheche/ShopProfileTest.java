@@ -1,17 +1,11 @@
 package com.lormevio.xiucheche;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -31,16 +25,10 @@ import com.lormevio.xiucheche.reg.RegActivitySelectLocationRepairInput;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-
-import me.iwf.photopicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,15 +56,9 @@ public class ShopProfileTest extends AppTest {
         return sb.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The shop's home screen, its order socket service bound as the system would. */
     private static MainRepairActivity home() {
-        Context app = RuntimeEnvironment.getApplication();
-        RepairOrderSocketService s = Robolectric.buildService(RepairOrderSocketService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, RepairOrderSocketService.class), s.new SendBinder());
+        bindOrderSocket();
         return start(MainRepairActivity.class);
     }
 
@@ -86,38 +68,12 @@ public class ShopProfileTest extends AppTest {
         return info;
     }
 
-    /** The result `child` set goes back to `parent`, as the system does once the child finished. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue("still open", child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void positive() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private static String title() {
         return ((TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    /** The text field of a dialog. */
-    private static EditText field(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = field(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
     }
 
     /** The list row showing this text, or null. */
@@ -128,26 +84,6 @@ public class ShopProfileTest extends AppTest {
         }
         shadowOf(lv).populateItems();
         return shadowOf(lv).findItemContainingText(text);
-    }
-
-    /** A picture on the device, as the photo picker hands it on. */
-    private static String photo(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
-    /** Taps the "+" cell of the picture grid and picks this picture in the photo picker. */
-    private static void addPicture(Activity a, String path) {
-        ViewGroup pics = a.findViewById(R.id.addpicview);
-        pics.getChildAt(pics.getChildCount() - 1).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(path))).putExtra("CAMEAR_PATH", path));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int pictures(Activity a) {
@@ -207,13 +143,11 @@ public class ShopProfileTest extends AppTest {
         assertEquals("浙江省-温州市-龙湾区", text(input, R.id.text_zone));
 
         type(input, R.id.edit_location, "永中街道3号");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(27.95);
         fix.setLongitude(120.81);
         fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         click(input, R.id.text_setlocation);
         MapLocationActivity map = next(input, MapLocationActivity.class);
         await(() -> text(map, R.id.text_latlng).equals("27.950000, 120.810000"));
@@ -223,7 +157,7 @@ public class ShopProfileTest extends AppTest {
 
         click(input, R.id.toolbar_save);
         back(info, input);
-        assertEquals("修改信息将重新提交审核，你确定要继续吗？", message());
+        assertEquals("修改信息将重新提交审核，你确定要继续吗？", message(dialog()));
         positive();
         awaitToast("修改成功");
         JsonObject d = info();
@@ -269,7 +203,7 @@ public class ShopProfileTest extends AppTest {
     public void j102_shopAddsAndDeletesStorePhotos() throws Exception {
         shop();
         RepairInfoActivity info = openInfo();
-        addPicture(info, photo("front.png"));
+        addPhoto(info, R.id.addpicview);
         awaitToast("更新成功");
         assertEquals(1, pictures(info));
         JsonArray images = info().getAsJsonArray("repair_images");
@@ -318,7 +252,7 @@ public class ShopProfileTest extends AppTest {
         await(() -> ((ListView) staff.findViewById(R.id.list_jigong)).getAdapter() != null);
         click(staff, R.id.btn_add_employee);
         AddEnginemanActivity add = next(staff, AddEnginemanActivity.class);
-        addPicture(add, photo("li.png"));
+        addPhoto(add, R.id.addpicview);
         assertEquals(1, pictures(add));
         type(add, R.id.edit_name, "李师傅");
         click(add, R.id.toolbar_save);
@@ -330,7 +264,7 @@ public class ShopProfileTest extends AppTest {
         assertTrue(a.get("avatar").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/uploads/"));
 
         row(staff, R.id.list_jigong, "李师傅").findViewById(R.id.btn_delete).performClick();
-        assertEquals("你确定要删除李师傅吗？", message());
+        assertEquals("你确定要删除李师傅吗？", message(dialog()));
         positive();
         awaitToast("删除成功");
         await(() -> row(staff, R.id.list_jigong, "李师傅") == null);
@@ -342,17 +276,17 @@ public class ShopProfileTest extends AppTest {
         shop();
         EmployeeManagmentActivity staff = start(EmployeeManagmentActivity.class);
         click(staff, R.id.btn_add_account);
-        field(dialog().getWindow().getDecorView()).setText("13900000009");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("13900000009");
         positive();
         await(() -> "添加成功".equals(title()));
-        assertTrue(message(), message().startsWith("账号：13900000009\n密码："));
-        String password = message().substring(message().indexOf("密码：") + 3);
+        assertTrue(message(dialog()), message(dialog()).startsWith("账号：13900000009\n密码："));
+        String password = message(dialog()).substring(message(dialog()).indexOf("密码：") + 3);
         assertEquals(200, api("v2/rr_login", null, "mobile", "13900000009", "password", password).get("code").getAsInt());
         positive();
         await(() -> row(staff, R.id.list_zhanghao, "13900000009") != null);
 
         row(staff, R.id.list_zhanghao, "13900000009").findViewById(R.id.btn_delete).performClick();
-        assertEquals("你确定要删除13900000009吗？", message());
+        assertEquals("你确定要删除13900000009吗？", message(dialog()));
         positive();
         awaitToast("删除成功");
         await(() -> row(staff, R.id.list_zhanghao, "13900000009") == null);
@@ -389,14 +323,14 @@ public class ShopProfileTest extends AppTest {
         type(add, R.id.edit_name, "李师傅");
         click(add, R.id.toolbar_save);
         assertEquals("请上传头像", toast());
-        addPicture(add, photo("li.png"));
+        addPhoto(add, R.id.addpicview);
         type(add, R.id.edit_name, "");
         click(add, R.id.toolbar_save);
         assertEquals("请输入技工名称", toast());
 
         EmployeeManagmentActivity staff = start(EmployeeManagmentActivity.class);
         click(staff, R.id.btn_add_account);
-        field(dialog().getWindow().getDecorView()).setText("1390000000");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("1390000000");
         positive();
         assertEquals("手机号长度必须为11位数字", toast());
         assertEquals(NAME, info().get("name").getAsString());

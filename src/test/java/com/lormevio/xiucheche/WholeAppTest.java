@@ -1,7 +1,6 @@
 package com.lormevio.xiucheche;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import static com.lormevio.xiucheche.ShopOrderTest.app;
 import static com.lormevio.xiucheche.ShopOrderTest.myOrders;
 import static com.lormevio.xiucheche.ShopOrderTest.page;
 import static com.lormevio.xiucheche.ShopOrderTest.row;
-import static com.lormevio.xiucheche.ShopOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +60,7 @@ public class WholeAppTest extends AppTest {
         api("v1/artisan", shop(SHOP, "城东汽修", 28.0, 120.65).get("token").getAsString(), "username", "张师傅");
         OwnerOrderTest.fix();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        RepairOrderSocketService s = Robolectric.buildService(RepairOrderSocketService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RepairOrderSocketService.class), s.new SendBinder());
+        bindOrderSocket();
 
         // the owner signs up from the login screen and logs in
         SelectActivity select = start(SelectActivity.class);
@@ -78,7 +75,7 @@ public class WholeAppTest extends AppTest {
         type(reg, R.id.edit_password, "123456");
         click(reg, R.id.btn_reg);
         awaitToast("注册成功");
-        AccountTest.ok(DialogInterface.BUTTON_POSITIVE);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         c.pause().resume();
         click(c.get(), R.id.btn_submit);
         awaitToast("登陆成功！");
@@ -94,7 +91,7 @@ public class WholeAppTest extends AppTest {
         click(post, R.id.btn_post);
         awaitToast("发布成功");
         Intent socket = shadowOf(post).getNextStartedService();
-        OwnerOrderTest.back(home, post);
+        back(home, post);
         Robolectric.buildService(SocketService.class, socket).create().startCommand(0, 1);
         await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "onOpen".equals(i.getStringExtra("action"))));
 
@@ -144,7 +141,7 @@ public class WholeAppTest extends AppTest {
         await(() -> text(list, R.id.text_money).equals("180.00"));
         assertEquals("张师傅", text(list, R.id.text_jishi));
         click(list, R.id.btn_ok);
-        OwnerOrderTest.awaitMessage("已同意该维修清单");
+        awaitMessage("已同意该维修清单");
 
         // the shop marks the repair complete, no trial period
         logIn(1, SHOP);
@@ -159,10 +156,10 @@ public class WholeAppTest extends AppTest {
         mine = OwnerOrderTest.orders();
         OwnerOrderTest.row(OwnerOrderTest.tab(mine, 2), 0).findViewById(R.id.btn_pay).performClick();
         Dialog pay = dialog();
-        await(() -> MoneyTest.text(pay, R.id.text_youhuiquan).length() > 0);
-        assertEquals("￥180.00", MoneyTest.text(pay, R.id.text_money));
+        await(() -> text(pay, R.id.text_youhuiquan).length() > 0);
+        assertEquals("￥180.00", text(pay, R.id.text_money));
         MoneyTest.pay(pay, R.id.item_xianxia);
-        OwnerOrderTest.awaitMessage("已确认线下支付，订单完成");
+        awaitMessage("已确认线下支付，订单完成");
         mine = OwnerOrderTest.orders();
         ListView done = OwnerOrderTest.tab(mine, 3);
         OwnerOrderTest.pick(done, 0);

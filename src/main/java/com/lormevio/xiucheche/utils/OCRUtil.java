@@ -10,8 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,16 +93,8 @@ public class OCRUtil {
 
         });
         xConnect.addGetParmeter("access_token", access_token);
-        try {
-            // Base64 text contains '+', '/' and '=', which must be percent-encoded inside a form
-            // body.
-            String new_img = URLEncoder.encode(file2Base64(path),"utf-8");
-            xConnect.addPostParmeter("image", new_img);
-
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            Log.e(TAG, "tack: " + e.toString());
-        }
+        // Base64 text contains '+', '/' and '=', which XConnect percent-encodes in the form body.
+        xConnect.addPostParmeter("image", file2Base64(path));
         xConnect.addPostParmeter("language_type", "CHN_ENG");
         xConnect.addPostParmeter("probability", "true");
         xConnect.start();

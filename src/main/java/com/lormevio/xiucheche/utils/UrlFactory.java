@@ -47,7 +47,7 @@ public class UrlFactory {
         return sb.toString();
     }
 
-    private static String encode(String s) {
+    static String encode(String s) {
         try {
             return URLEncoder.encode(String.valueOf(s), "UTF-8");
         } catch (UnsupportedEncodingException e) {

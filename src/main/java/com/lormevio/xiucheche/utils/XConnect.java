@@ -11,17 +11,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * 联网：start() 在后台线程请求，结果文本在UI线程交给 PostGetInfoListener，失败时为 ""（不会是 null）。
  * addGetParmeter 加在地址后面；有 post 参数或文件时用 POST 表单（有文件时为 multipart）。
- * post 参数的值按原样写进表单正文，需要编码的值由调用者自己编码。已登陆时在请求头 token 里带上 BaseConfig.token。
+ * post 参数的键和值在表单正文里做URL编码（multipart 时原样）。已登陆时在请求头 token 里带上 BaseConfig.token。
  */
 public class XConnect {
     private static final String TAG = "XConnect";
@@ -33,13 +31,14 @@ public class XConnect {
     private String url;
     private String postInfo;
     private PostGetInfoListener listener;
-    private LinkedHashMap<String, String> getParmeters = new LinkedHashMap<>();
+    private UrlFactory factory;
     private LinkedHashMap<String, String> postParmeters = new LinkedHashMap<>();
     private LinkedHashMap<String, String> postFiles = new LinkedHashMap<>();
 
     public XConnect(String url, PostGetInfoListener listener) {
         this.url = url;
         this.listener = listener;
+        factory = new UrlFactory(url);
     }
 
     /**
@@ -51,11 +50,11 @@ public class XConnect {
     }
 
     public void addGetParmeter(String key, String value) {
-        getParmeters.put(key, value);
+        factory.addGetParameter(key, value);
     }
 
     public void addGetParmeter(String key, int value) {
-        getParmeters.put(key, String.valueOf(value));
+        factory.addGetParameter(key, String.valueOf(value));
     }
 
     public void addPostParmeter(String key, String value) {
@@ -93,15 +92,7 @@ public class XConnect {
     private String request() {
         HttpURLConnection connection = null;
         try {
-            StringBuilder query = new StringBuilder();
-            for (Map.Entry<String, String> e : getParmeters.entrySet()) {
-                query.append(query.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-            }
-            String address = url;
-            if (query.length() > 0) {
-                address += (url.indexOf('?') == -1 ? "?" : "&") + query;
-            }
-            connection = (HttpURLConnection) new URL(UrlFactory.local(address)).openConnection();
+            connection = (HttpURLConnection) new URL(factory.getUrl()).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             if (BaseConfig.token != null) {
@@ -122,11 +113,7 @@ public class XConnect {
                     out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                             + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
                     InputStream in = new FileInputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(in, out);
                     in.close();
                     out.write("\r\n".getBytes("UTF-8"));
                 }
@@ -135,7 +122,7 @@ public class XConnect {
             } else if (postInfo != null || !postParmeters.isEmpty()) {
                 StringBuilder body = new StringBuilder(postInfo == null ? "" : postInfo);
                 for (Map.Entry<String, String> e : postParmeters.entrySet()) {
-                    body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+                    body.append(body.length() == 0 ? "" : "&").append(UrlFactory.encode(e.getKey())).append('=').append(UrlFactory.encode(e.getValue()));
                 }
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
@@ -164,20 +151,16 @@ public class XConnect {
             return "";
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
+        copy(in, bytes);
         in.close();
         return bytes.toString("UTF-8");
     }
 
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(s);
+    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 }
