@@ -149,7 +149,7 @@ class Orders {
         o.oid = s.db.id();
         o.orderNum = Db.date(o.createTime, "yyyyMMddHHmmss") + o.oid;
         s.db.orders.put(o.oid, o);
-        s.pushCounters();
+        s.pushCounters(o);
         return ok(msg, obj("oid", o.oid, "order_num", o.orderNum));
     }
 

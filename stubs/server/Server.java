@@ -502,11 +502,22 @@ public class Server {
 
     /** Sends every connected shop its open-order counters (call when orders change). */
     public void pushCounters() {
+        pushCounters(null);
+    }
+
+    /** As pushCounters(); the frames to the shops that a new order is offered to also tell them of it. */
+    public void pushCounters(Db.Order added) {
         for (Map.Entry<WebSocket, String> e : ws.who.entrySet()) {
             if (e.getValue().startsWith("shop:") && e.getKey().isOpen()) {
                 Db.Shop s = db.shops.get(Db.atoi(e.getValue().substring(5)));
                 if (s != null) {
-                    e.getKey().send(db.counters(s).toString());
+                    JsonObject frame = db.counters(s);
+                    if (added != null && db.offered(added, s)) {
+                        frame.addProperty("type_name", Orders.TYPES[added.type]);
+                        frame.addProperty("is_allow", 0);
+                        frame.addProperty("msg", "有新的" + Orders.TYPES[added.type]);
+                    }
+                    e.getKey().send(frame.toString());
                 }
             }
         }

@@ -196,6 +196,9 @@ public class ShopOrderTest extends AppTest {
         awaitToast("监听订单中");
         api("v1/allowMaintain", ownerToken, "oid", "" + oid, "is_confirm", "1");
         await(() -> dialog() != null && dialog().isShowing() && String.valueOf(message(dialog())).matches("车主同意了订单\\S+的维修清单"));
+        order(2);
+        await(() -> dialog().isShowing() && "有新的修理订单".equals(String.valueOf(message(dialog()))));
+        await(() -> "1".equals(badge(page(a, 0), R.id.menu_repair_order)));
         b.performClick();
         assertEquals("开始接单", b.getText().toString());
         awaitToast("已断开连接");
