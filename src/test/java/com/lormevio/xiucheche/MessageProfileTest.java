@@ -273,7 +273,8 @@ public class MessageProfileTest extends AppTest {
         TextView gender = info.findViewById(R.id.text_gender);
         assertEquals("个人信息", title(info));
         assertEquals("13800000001", ((TextView) info.findViewById(R.id.text_phone_number)).getText().toString());
-        await(() -> ((TextView) info.findViewById(R.id.text_nickname)).getText().toString().equals(BaseConfig.nickName));
+        await(() -> BaseConfig.avatar_url.contains("://")); // the screen's own profile fetch has landed
+        assertEquals(BaseConfig.nickName, ((TextView) info.findViewById(R.id.text_nickname)).getText().toString());
         assertEquals("未知", gender.getText().toString());
         click(info, R.id.item_gender);
         dialog().findViewById(R.id.item_2).performClick();
@@ -313,6 +314,7 @@ public class MessageProfileTest extends AppTest {
     public void j89_ownerAndShopChangeAvatar() throws Exception {
         loggedInOwner("13800000001");
         InformationActivity info = start(InformationActivity.class);
+        await(() -> BaseConfig.avatar_url.contains("://")); // the screen's own profile fetch has landed
         click(info, R.id.item_avatar);
         InformationAvatarActivity avatar = next(info, InformationAvatarActivity.class);
         assertEquals("设置头像", title(avatar));
