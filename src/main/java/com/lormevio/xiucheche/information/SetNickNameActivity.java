@@ -64,7 +64,7 @@ public class SetNickNameActivity extends ToolbarActivity implements View.OnClick
                     toast("请输入名称");
                 else{
                     String nickname = mEditNickname.getText().toString();
-                    setNickName(nickname);
+                    setNickNameDialog(nickname);
                 }
                 break;
             case R.id.toolbar_back:

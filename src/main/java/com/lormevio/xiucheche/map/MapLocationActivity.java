@@ -226,6 +226,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         mapView.onDestroy();
         gpsHelper.stop();
+        locationUtil.stop();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MapStoreHelper {
         if(bitmap_three == null)
             bitmap_three = XL.getImageFromAssetsFile(context,"three.png");
         list_icons = new Bitmap[10];
-        iconSize = small_icons.size();
+        iconSize = Math.min(small_icons.size(), 8);
         this.icon_size = center_size * 38/100;
         this.listener = listener;
 

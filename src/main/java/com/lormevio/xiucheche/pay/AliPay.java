@@ -15,7 +15,7 @@ public class AliPay extends Thread {
     private static final String TAG = "AliPay";
     private int SDK_PAY_FLAG = 100;
     Activity activity;
-    public static Handler handler;
+    Handler handler;
     String orderInfo;
     OnPayListener mOnPayListener;
 

@@ -88,7 +88,7 @@ public class WX_Pay {
     }
 
     private String getTimeStamp() {
-        return new Date().getTime() / 10 + "";
+        return new Date().getTime() / 1000 + "";
     }
 
     private static void sort(ArrayList<String> testList) {

@@ -35,6 +35,7 @@ public class RegActivitySelectLocationActivityRepair extends BaseActivity implem
     private LocationSelectView layout_location_select;
     private static final String TAG = "RegActivitySelectLocati";
     String zone;
+    private boolean isAskPermission;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +65,10 @@ public class RegActivitySelectLocationActivityRepair extends BaseActivity implem
     }
 
     private void requeryPermission() {
+        // 每个界面只询问一次，用户拒绝后回到这里不再弹出
+        if (isAskPermission)
+            return;
+        isAskPermission = true;
         PermissionsUtil.requestPermission(getApplication(), new PermissionListener() {
             @Override
             public void permissionGranted(@NonNull String[] permission) {
@@ -125,6 +130,7 @@ public class RegActivitySelectLocationActivityRepair extends BaseActivity implem
         } catch (JSONException e) {
             e.printStackTrace();
             toast(e.toString());
+            new SharedPreferencesUtil(this).setString("citys", "");
         }
         layout_location_select.setLocation(zone);
     }

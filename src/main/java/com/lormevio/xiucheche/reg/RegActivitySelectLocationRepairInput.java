@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -46,6 +45,7 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
     int click_size = 0;
     long updata_time;
     private boolean isLoadLocation;
+    private boolean isAskPermission;
     LocationUtil locationUtil;
 
     @Override
@@ -109,6 +109,10 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
     @Override
     protected void onResume() {
         super.onResume();
+        // 每个界面只询问一次，用户拒绝后回到这里不再弹出
+        if (isAskPermission)
+            return;
+        isAskPermission = true;
         PermissionsUtil.requestPermission(getApplication(), new PermissionListener() {
             @Override
             public void permissionGranted(@NonNull String[] permission) {
@@ -170,8 +174,8 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putDouble("lat", BaseConfig.latitude);
         outState.putDouble("lng", BaseConfig.longitude);
     }

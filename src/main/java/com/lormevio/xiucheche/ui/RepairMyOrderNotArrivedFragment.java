@@ -90,6 +90,12 @@ public class RepairMyOrderNotArrivedFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		locationUtil.stop();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (adapter != null) {
 			adapter.destory();

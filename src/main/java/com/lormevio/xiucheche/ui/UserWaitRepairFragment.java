@@ -100,6 +100,12 @@ public class UserWaitRepairFragment extends BaseFragment implements OnRefreshLis
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		locationUtil.stop();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Starts the request before showing the dialog; the reply callback dismisses it. The dialog is
 	 * shown only while the fragment is attached.

@@ -48,7 +48,7 @@ public class CarTypes {
 
     /**
      * Expects {"data":[{"id":int,"name":string},...]}. On any JSON error the listener is not
-     * called.
+     * called and the cached string is dropped, so the next instance fetches again.
      */
     private void onGetCarParse(String json) {
         try {
@@ -68,6 +68,7 @@ public class CarTypes {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            json_car_types = null;
         }
     }
 

@@ -121,6 +121,10 @@ public class LocationUtil implements View.OnClickListener{
         locationClient.start();//启动定位
     }
 
+    public void stop() {
+        locationClient.stop();//停止定位
+    }
+
     /**
      * The destination is stored even when the method returns early, so these fields always hold
      * the last requested target.
@@ -221,17 +225,18 @@ public class LocationUtil implements View.OnClickListener{
 
     public class MyLocationListener extends BDAbstractLocationListener {
         /**
-         * Runs for every report, including failures. The coordinates and BaseConfig fields are
-         * overwritten before the type is checked, so a failed report also replaces
-         * start_lat/start_lng.
+         * Runs for every report, including failures. Only a fix of type 61, 161 or 66 replaces
+         * the coordinates in BaseConfig and start_lat/start_lng.
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
 //Receive Location
-            BaseConfig.latitude=location.getLatitude();
-            BaseConfig.longitude=location.getLongitude();
-            start_lat=location.getLatitude();
-            start_lng=location.getLongitude();
+            if (location.getLocType() == 61 || location.getLocType() == 161 || location.getLocType() == 66) {
+                BaseConfig.latitude=location.getLatitude();
+                BaseConfig.longitude=location.getLongitude();
+                start_lat=location.getLatitude();
+                start_lng=location.getLongitude();
+            }
             Log.i(TAG, "onReceiveLocation: 经纬度获取成功"+location.getLocType());
             BaseConfig.radius=location.getRadius();
             BaseConfig.coorType=location.getCoorType();

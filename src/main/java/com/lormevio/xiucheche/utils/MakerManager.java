@@ -147,8 +147,12 @@ public class MakerManager {
                         break;
                     }
                 }
-                Message message = new Message();
-                handler.sendMessage(message);
+                for (int i = 0; i < list_marker.size(); i++) {
+                    Message message = new Message();
+                    message.what = 1;
+                    message.obj = list_marker.get(i);
+                    handler.sendMessage(message);
+                }
 
             }
         }).start();

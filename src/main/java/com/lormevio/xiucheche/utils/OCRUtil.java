@@ -39,7 +39,7 @@ public class OCRUtil {
     }
     /**
      * Reads the whole file into memory; Base64.DEFAULT wraps lines at 76 characters, and the later
-     * URL encoding turns those breaks into %0A.
+     * URL encoding turns those breaks into %0A. Returns null when the file can't be opened.
      */
     public static String file2Base64(String filePath){
         FileInputStream fis = null;
@@ -47,6 +47,7 @@ public class OCRUtil {
             fis = new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
@@ -69,6 +70,11 @@ public class OCRUtil {
      * json_ocr.
      */
     public void tack(String path){
+        String image = file2Base64(path);
+        if (image == null) {
+            listener.onOCRError(new Exception("识别出错"));
+            return;
+        }
 
         XConnect xConnect = new XConnect("https://aip.baidubce.com/rest/2.0/ocr/v1/vin_code", new XConnect.PostGetInfoListener() {
             @Override
@@ -94,7 +100,7 @@ public class OCRUtil {
         });
         xConnect.addGetParmeter("access_token", access_token);
         // Base64 text contains '+', '/' and '=', which XConnect percent-encodes in the form body.
-        xConnect.addPostParmeter("image", file2Base64(path));
+        xConnect.addPostParmeter("image", image);
         xConnect.addPostParmeter("language_type", "CHN_ENG");
         xConnect.addPostParmeter("probability", "true");
         xConnect.start();

@@ -15,8 +15,14 @@ public class PlaySoundHelper {
                 .getSystemService(Context.VIBRATOR_SERVICE);
     }
     public void playSound(){
-        // Creates a new MediaPlayer on every call.
+        // Creates a new MediaPlayer on every call; each one is released when its sound ends.
         MediaPlayer player = MediaPlayer.create(context, R.raw.water3);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         player.start();
     }
     public void playText(String text){

@@ -46,9 +46,9 @@ public class ClipView extends View {
         super.onLayout(changed, left, top, right, bottom);
         int rect_left = DisplayUtil.dip2px(getContext(), 8);
         int rect_top = DisplayUtil.dip2px(getContext(), 100);
-        // Passed as a width: 16px margins at density 2 on a right edge of 1080 give 1048, so the
+        // Passed as a width: 16px margins at density 2 on a view 1080 wide give 1048, so the
         // clip spans 16..1064.
-        int rect_right = right - rect_left - rect_left;
+        int rect_right = right - left - rect_left - rect_left;
         int rect_bottom = DisplayUtil.dip2px(getContext(), 80);
         // Every layout pass overwrites any rectangle set earlier.
         setClipRect(rect_left, rect_top, rect_right, rect_bottom);

@@ -72,15 +72,15 @@ public class NineGridLayout extends ViewGroup {
                 // For example, a 300px width with gap 5 gives a cell of (300-10)/3 = 96 after
                 // integer division. Two rows then need 96*2 + 5 plus vertical padding. AT_MOST
                 // uses totalWidth instead of the offered width.
-                height = (sizeWidth - 2 * gap) / 3 * rows + gap * (rows - 1) + getPaddingBottom() + getPaddingTop();
+                height = (sizeWidth - 2 * gap) / 3 * rows + gap * Math.max(rows - 1, 0) + getPaddingBottom() + getPaddingTop();
                 break;
             case MeasureSpec.EXACTLY :
                 width = sizeWidth;
-                height = (sizeWidth - 2 * gap) / 3 * rows + gap * (rows - 1) + getPaddingBottom() + getPaddingTop();
+                height = (sizeWidth - 2 * gap) / 3 * rows + gap * Math.max(rows - 1, 0) + getPaddingBottom() + getPaddingTop();
                 break;
             case MeasureSpec.UNSPECIFIED :
                 width = sizeWidth;
-                height = (sizeWidth - 2 * gap) / 3 * rows + gap * (rows - 1) + getPaddingBottom() + getPaddingTop();
+                height = (sizeWidth - 2 * gap) / 3 * rows + gap * Math.max(rows - 1, 0) + getPaddingBottom() + getPaddingTop();
                 break;
         }
 
@@ -163,8 +163,11 @@ public class NineGridLayout extends ViewGroup {
      * @param listData 需要显示的图片数据的路径集合
      */
     public void setImagesData(List<WeiChatImage> listData) {
-        // 如果传入的 listData 为 null 或为空，则直接返回
+        // 如果传入的 listData 为 null 或为空，则清空已有图片后返回
         if(listData == null || listData.isEmpty()){
+            removeAllViews();
+            this.listData = null;
+            rows = 0;
             return;
         }
 

@@ -134,7 +134,7 @@ public class WXEntryActivity extends ToolbarActivity implements IWXAPIEventHandl
     }
 
     private void weichatLoginRepair(String openid, String code, String access_token) {
-        String url = BaseConfig.userType == 0 ? "http://www.carrepair.example/api/v1/wx_login" : "http://www.carrepair.example/api/v2/rr_wx_login";
+        String url = BaseConfig.userType == 0 ? "https://www.carrepair.example/api/v1/wx_login" : "https://www.carrepair.example/api/v2/rr_wx_login";
         OConnect xConnect = new OConnect(url, new OConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
@@ -188,7 +188,7 @@ public class WXEntryActivity extends ToolbarActivity implements IWXAPIEventHandl
     }
 
     private void weichatLogin(String openid, String code, String access_token) {
-        String url = BaseConfig.userType == 0 ? "http://www.carrepair.example/api/v1/wx_login" : "http://www.carrepair.example/api/v2/rr_wx_login";
+        String url = BaseConfig.userType == 0 ? "https://www.carrepair.example/api/v1/wx_login" : "https://www.carrepair.example/api/v2/rr_wx_login";
         OConnect xConnect = new OConnect(url, new OConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
@@ -299,6 +299,7 @@ public class WXEntryActivity extends ToolbarActivity implements IWXAPIEventHandl
             BaseConfig.store_name = name;
             BaseConfig.skill_score = skill_score + "";
             BaseConfig.service_score = service_score + "";
+            BaseConfig.phone = losin_data.optString("mobile");
 
             sUtil.setString("avatar_url", BaseConfig.avatar_url);
             sUtil.setInt("userType", BaseConfig.userType);
