@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -124,6 +126,25 @@ public class AccountTest extends AppTest {
         await(() -> toast().startsWith("登陆失败："));
         assertNull(BaseConfig.token);
         assertFalse(wx.isFinishing());
+    }
+
+    @Test
+    public void shopWeChatLoginKeepsNoEarlierUsersPhone() {
+        JsonObject d = shop("13900000001", "好修车", 27.8, 120.65);
+        server.db.shops.get(d.get("id").getAsInt()).wxOpenid = "wx-shop";
+        // WeChat has signed the shop in: the code exchange answers its openid
+        server.route("sns/oauth2/access_token", r -> Server.obj("openid", "wx-shop", "access_token", "at1", "expires_in", 7200,
+                "refresh_token", "rt1", "scope", "snsapi_userinfo", "unionid", "u1"));
+        BaseConfig.phone = "13800000001"; // an owner used the app before
+        BaseConfig.userType = 1;
+        Intent intent = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", 0)
+                .putExtra("_wxapi_sendauth_resp_token", "code1");
+        start(WXEntryActivity.class, intent);
+        awaitToast("登陆成功！");
+        assertEquals(d.get("id").getAsString(), BaseConfig.id_repair);
+        assertNotEquals("13800000001", BaseConfig.phone);
+        assertNotEquals("13800000001", new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).getString("repair_phone", null));
+        assertNotEquals("13800000001", cn.jpush.android.api.JPushInterface.getMobileNumber());
     }
 
     @Test
@@ -432,6 +453,36 @@ public class AccountTest extends AppTest {
         type(input, R.id.edit_location, "长安街1号");
         clickAndAwait(input, R.id.toolbar_save, "请设置经纬度");
         assertFalse(input.isFinishing());
+    }
+
+    @Test
+    public void addressScreenAsksForLocationOnceAndKeepsCoordinatesOnRotation() {
+        BaseConfig.latitude = 27.8;
+        BaseConfig.longitude = 120.65;
+        ActivityController<RegActivitySelectLocationRepairInput> c = Robolectric.buildActivity(RegActivitySelectLocationRepairInput.class).setup();
+        c.recreate();
+        assertEquals(27.8, BaseConfig.latitude, 1e-9);
+        assertEquals(120.65, BaseConfig.longitude, 1e-9);
+        // the user denies the location permission: coming back from the prompt asks no more
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        c = Robolectric.buildActivity(RegActivitySelectLocationRepairInput.class).setup();
+        assertEquals("com.github.dfqin.grantor.PermissionActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().resume();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void regionListFetchedAgainAfterABadReply() {
+        System.setProperty("app.backend", "http://127.0.0.1:" + server.port() + "/down");
+        start(RegActivitySelectLocationActivityRepair.class);
+        await(() -> toast() != null && toast().startsWith("org.json.JSONException"));
+        System.setProperty("app.backend", "http://127.0.0.1:" + server.port());
+        start(RegActivitySelectLocationActivityRepair.class);
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+        await(() -> prefs.getString("citys", "").contains("province"));
     }
 
     @Test

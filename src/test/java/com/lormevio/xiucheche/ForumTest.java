@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lormevio.xiucheche.view.NineGridLayout;
+import com.weixinninegridlayout.WeiChatImage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -416,5 +418,23 @@ public class ForumTest extends AppTest {
         Intent post = shadowOf(f).getNextStartedActivity();
         assertEquals(2, post.getIntExtra("tid", 0));
         assertEquals("维修经验", post.getStringExtra("bbsname"));
+    }
+
+    @Test
+    public void pictureGridOfAPostWithoutPictures() {
+        NineGridLayout grid = new NineGridLayout(RuntimeEnvironment.getApplication(), null);
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // measured before any pictures are set
+        grid.measure(width, height);
+        assertEquals(0, grid.getMeasuredHeight());
+        // a list row that showed a post with two pictures is used again for a post with none
+        grid.setImagesData(new ArrayList<>(List.of(new WeiChatImage("http://forum.example/1.jpg", 200, 200),
+                new WeiChatImage("http://forum.example/2.jpg", 200, 200))));
+        assertEquals(2, grid.getChildCount());
+        grid.setImagesData(new ArrayList<>());
+        assertEquals(0, grid.getChildCount());
+        grid.measure(width, height);
+        assertEquals(0, grid.getMeasuredHeight());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.lormevio.xiucheche.information.InformationAvatarActivity;
 import com.lormevio.xiucheche.information.SetNickNameActivity;
+import com.lormevio.xiucheche.view.ClipView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.xl.game.tool.DisplayUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -332,5 +336,14 @@ public class MessageProfileTest extends AppTest {
         pickPhoto(shopAvatar, 101, photo());
         awaitToast("设置成功");
         assertEquals(BaseConfig.avatar_url, api("v1/repair", shop).getAsJsonObject("data").get("first_img").getAsString());
+    }
+
+    @Test
+    public void clipFrameOfAViewSetInFromItsParentsEdge() {
+        ClipView clip = new ClipView(RuntimeEnvironment.getApplication());
+        clip.layout(100, 0, 500, 1000); // 100px in from the parent's left edge
+        Bitmap cut = clip.clipBitmap(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888));
+        int margin = DisplayUtil.dip2px(RuntimeEnvironment.getApplication(), 8);
+        assertEquals(400 - 2 * margin, cut.getWidth());
     }
 }

@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.lormevio.xiucheche.pay.AliPay;
+import com.lormevio.xiucheche.pay.WX_Pay;
 import com.lormevio.xiucheche.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -16,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,6 +229,37 @@ public class MoneyTest extends AppTest {
         a = start(WXPayEntryActivity.class, new Intent(paid).putExtra("_wxapi_baseresp_errcode", -2));
         assertEquals("支付失败！", toast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void paymentsStartedOnTheDevice() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        // the WeChat request the app signs itself carries its time in seconds
+        new WX_Pay(a, "wx1").pay("wx1", "1900000109", "wx2014102720093955", "key1");
+        long sent = Long.parseLong(((PayReq) WXAPIFactory.lastReq).timeStamp);
+        assertTrue("" + sent, Math.abs(System.currentTimeMillis() / 1000 - sent) < 60);
+        // a second Alipay payment made before the first one answers: each answer goes to its own payment
+        List<String> answers = new ArrayList<>();
+        AliPay first = new AliPay(a, "order1").setOnPayListener(payListener(answers, "first"));
+        new AliPay(a, "order2").setOnPayListener(payListener(answers, "second"));
+        first.start();
+        first.join();
+        await(() -> !answers.isEmpty());
+        assertEquals(List.of("first unpaid"), answers);
+    }
+
+    static AliPay.OnPayListener payListener(List<String> answers, String name) {
+        return new AliPay.OnPayListener() {
+            @Override
+            public void onPaySuccess() {
+                answers.add(name + " paid");
+            }
+
+            @Override
+            public void onPayError() {
+                answers.add(name + " unpaid");
+            }
+        };
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.lormevio.xiucheche.utils.OCRUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lormevio.xiucheche.OwnerOrderTest.list;
 import static com.lormevio.xiucheche.OwnerOrderTest.pick;
@@ -151,5 +154,25 @@ public class OwnerCarTest extends AppTest {
         ListView l = c.findViewById(R.id.list);
         await(() -> l.getAdapter() != null);
         assertTrue(c.findViewById(R.id.text_drawprompt).isShown());
+    }
+
+    @Test
+    public void vinPhotoThatCannotBeOpenedIsAnOcrError() {
+        List<String> answers = new ArrayList<>();
+        OCRUtil ocr = new OCRUtil(BaseConfig.access_token);
+        ocr.setOnTackListener(new OCRUtil.OnOCRListener() {
+            @Override
+            public void onOCRSuccess(org.json.JSONObject result) {
+                answers.add("recognised");
+            }
+
+            @Override
+            public void onOCRError(Exception e) {
+                answers.add(e.getMessage());
+            }
+        });
+        ocr.tack(new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.jpg").getPath());
+        await(() -> !answers.isEmpty());
+        assertEquals(List.of("识别出错"), answers);
     }
 }

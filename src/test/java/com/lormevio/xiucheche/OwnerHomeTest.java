@@ -30,7 +30,10 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
 import com.lormevio.xiucheche.ui.GongZhongView;
 import com.lormevio.xiucheche.ui.SearchListView;
+import com.lormevio.xiucheche.utils.CarTypes;
+import com.lormevio.xiucheche.utils.LocationUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.xl.game.tool.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -497,5 +500,53 @@ public class OwnerHomeTest extends AppTest {
         e.setText(keyword);
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shopOfEveryBrandIsMarkedAndMarkersComeBackOnUpdate() {
+        JsonObject shop = shop("13900000001", "城东汽修", LAT + 0.001, LNG);
+        api("v1/repair", shop.get("token").getAsString(), "brandList", "[1,2,3,4,5,6,7,8,9,10]");
+        MainMenuUserActivity a = home(id(shop));
+        map(a).clear();
+        a.makerManager.updateMaker();
+        awaitMarkers(a, id(shop));
+    }
+
+    @Test
+    public void failedFixKeepsTheLastGoodStartingPoint() {
+        JsonObject shop = shop("13900000001", "城东汽修", LAT + 0.01, LNG + 0.02);
+        loggedInOwner("13800000001");
+        StoreListDetailActivity d = detail(id(shop));
+        LocationUtil location = new LocationUtil(d);
+        location.init();
+        fix(LAT, LNG);
+        location.start();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the phone loses its fix (airplane mode): the next report fails
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        location.restart();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(LAT, BaseConfig.latitude, 1e-9);
+        assertEquals(LNG, BaseConfig.longitude, 1e-9);
+        location.navigationDialog(LAT + 0.01, LNG + 0.02, "车站大道1号");
+        dialog().findViewById(R.id.dlg_item_gaode).performClick();
+        String uri = shadowOf(d).getNextStartedActivity().getDataString();
+        assertTrue(uri, uri.contains("&slat=" + LAT + "&slon=" + LNG + "&"));
+    }
+
+    @Test
+    public void carTypesFetchedAgainAfterABadReply() throws Exception {
+        Field cache = CarTypes.class.getDeclaredField("json_car_types");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+        System.setProperty("app.backend", "http://127.0.0.1:" + server.port() + "/down");
+        new CarTypes(RuntimeEnvironment.getApplication(), null);
+        await(() -> prefs.getString("json_cars", "").contains("404"));
+        System.setProperty("app.backend", "http://127.0.0.1:" + server.port());
+        List<String> names = new ArrayList<>();
+        new CarTypes(RuntimeEnvironment.getApplication(), list -> names.add(list.get(0).name));
+        await(() -> !names.isEmpty());
+        assertEquals(List.of("轿车"), names);
     }
 }

@@ -115,6 +115,8 @@ public class ShopProfileTest extends AppTest {
         assertEquals(NAME, text(set, R.id.edit_nickname));
         type(set, R.id.edit_nickname, "顺风汽车维修");
         click(set, R.id.btn_submit);
+        assertEquals("修改信息将重新提交审核，你确定要修改吗？", message(dialog()));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
         awaitToast("设置成功");
         back(info, set);
         await(() -> text(info, R.id.text_repair_name).equals("顺风汽车维修"));
