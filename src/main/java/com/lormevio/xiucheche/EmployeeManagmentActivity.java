@@ -227,7 +227,7 @@ public class EmployeeManagmentActivity extends  ToolbarActivity implements View.
 
 
     public void addAccount(final String phone){
-        XConnect connect=new XConnect("http://www.carservice.example/api/v1/staff", new XConnect.PostGetInfoListener() {
+        XConnect connect=new XConnect("https://www.carservice.example/api/v1/staff", new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
                 dismissDialog();

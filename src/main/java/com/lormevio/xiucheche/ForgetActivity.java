@@ -79,7 +79,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }else{
             url = "rr_reset_pwd";
         }
-        XConnect connect =new XConnect("http://www.service.example/api/v1/" + url, new XConnect.PostGetInfoListener() {
+        XConnect connect =new XConnect("https://www.service.example/api/v1/" + url, new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String string) {
                 dismissDialog();

@@ -52,8 +52,8 @@ public class KefuActivity extends ToolbarActivity implements View.OnClickListene
 
                         try {
                             JSONObject data1 = data.getJSONObject("data");
-                            int phone = data1.getInt("phone");
-                            diallPhone(phone + "");
+                            String phone = data1.getString("phone");
+                            diallPhone(phone);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             toast(e.toString());

@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 		iwxapi = WXAPIFactory.createWXAPI(LoginActivity.this, BaseConfig.WEICHAT_APPID,true);   //实例化api
 		iwxapi.registerApp(BaseConfig.WEICHAT_APPID);
+		requestPermission();
 
 	}
 	private void requestPermission() {
@@ -86,7 +87,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		requestPermission();
 		SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(this);
 		
                 if (BaseConfig.userType==0) {
@@ -169,9 +169,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(this);
 		String enter_url;
 		if (BaseConfig.userType==1) {
-			enter_url="http://www.autoservice.example/api/v2/rr_login";
+			enter_url="https://www.autoservice.example/api/v2/rr_login";
 		}else {
-			enter_url="http://www.autoservice.example/api/v1/login";
+			enter_url="https://www.autoservice.example/api/v1/login";
 		}
 		OConnect connect = new OConnect(enter_url, new OConnect.PostGetInfoListener(){
 			@Override

@@ -38,6 +38,7 @@ public class MainRepairActivity extends ToolbarActivity implements View.OnClickL
 		initView();
 		setBackX();
 		checkUpdate( false );
+		requestPermission();
 	}
 	
 	
@@ -86,7 +87,6 @@ public class MainRepairActivity extends ToolbarActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		updateInfo();
-		requestPermission();
 	}
 	private void requestPermission() {
 		PermissionsUtil.requestPermission(getApplication(), new PermissionListener() {

@@ -386,7 +386,7 @@ public class MessageActivity extends ToolbarActivity{
                 @Override
                 public void onClick(View v) {
                     deleteMessageDialog(map.get("id"));
-                    layout_open.close();
+                    sl_layout.close();
                 }
             });
 

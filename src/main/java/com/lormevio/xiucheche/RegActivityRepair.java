@@ -110,7 +110,7 @@ public class RegActivityRepair extends BaseActivity implements View.OnClickListe
 	 * @param password 密码
 	 * **/
 	private void reg(String phone,String text,String password){
-		XConnect connect = new XConnect("http://www.repairapp.example/api/v2/rr_register", new XConnect.PostGetInfoListener() {
+		XConnect connect = new XConnect("https://www.repairapp.example/api/v2/rr_register", new XConnect.PostGetInfoListener() {
 			@Override
 			public void onPostGetText(String text) {
 				dismissDialog();

@@ -196,7 +196,7 @@ public class RegActivityRepairNew extends BaseActivity implements View.OnClickLi
      * @param list      门店照片
      */
     private void reg(final String phone, final String password, String signCode, String name, String idCard, String businessNo, String zone, String address, final ArrayList<String> list) {
-        XConnect connect = new XConnect("http://www.repairapp.example/api/v1/rr_register", new XConnect.PostGetInfoListener() {
+        XConnect connect = new XConnect("https://www.repairapp.example/api/v1/rr_register", new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
                 dismissDialog();
@@ -416,6 +416,9 @@ public class RegActivityRepairNew extends BaseActivity implements View.OnClickLi
                     PostImageHelper photo = new PostImageHelper();
                     PostImageHelper cou = new PostImageHelper();
                     PostImageHelper id_card = new PostImageHelper();
+                    list_photo = null;
+                    list_cou = null;
+                    list_id_card = null;
 
                     photo.setOnPostTextListener(new PostImageHelper.OnPostTextListener() {
                         @Override
@@ -430,7 +433,7 @@ public class RegActivityRepairNew extends BaseActivity implements View.OnClickLi
                             dismissDialog();
                         }
                     });
-                    photo.post(addpicview_photo.getFileList(), "http://www.repairapp.example/api/v1/rr_img");
+                    photo.post(addpicview_photo.getFileList(), "https://www.repairapp.example/api/v1/rr_img");
 
                     cou.setOnPostTextListener(new PostImageHelper.OnPostTextListener() {
                         @Override
@@ -445,7 +448,7 @@ public class RegActivityRepairNew extends BaseActivity implements View.OnClickLi
                             dismissDialog();
                         }
                     });
-                    cou.post(addpicview_bus.getFileList(), "http://www.repairapp.example/api/v1/rr_img");
+                    cou.post(addpicview_bus.getFileList(), "https://www.repairapp.example/api/v1/rr_img");
 
                     id_card.setOnPostTextListener(new PostImageHelper.OnPostTextListener() {
                         @Override
@@ -461,7 +464,7 @@ public class RegActivityRepairNew extends BaseActivity implements View.OnClickLi
                         }
                     });
 
-                    id_card.post(addpicview_shenfenzheng.getFileList(), "http://www.repairapp.example/api/v1/rr_img");
+                    id_card.post(addpicview_shenfenzheng.getFileList(), "https://www.repairapp.example/api/v1/rr_img");
 
 
                 }

@@ -473,6 +473,7 @@ public class RegActivityRepairTwo extends BaseActivity implements View.OnClickLi
 
 		xConnect.addPostParmeter("name",edit_id_repair_name.getText().toString());
 		xConnect.addPostParmeter("id_card",edit_id_card.getText().toString());
+		xConnect.addPostParmeter("business_no",edit_license.getText().toString());
 		xConnect.addPostParmeter("id_card_hand", ArrayUtil.ArrayListToImgs(urls_id_card));
 		xConnect.addPostParmeter("business_no_img",ArrayUtil.ArrayListToImgs(urls_cou));
 		xConnect.addPostParmeter("repair_images",ArrayUtil.ArrayListToImgs(urls_photo));
@@ -546,6 +547,9 @@ public class RegActivityRepairTwo extends BaseActivity implements View.OnClickLi
 		}
 		ArrayList<String> fileIdCard = addpicview_id_card.getFileList();
 		ArrayList<String> fileBusiness = addpicview_business.getFileList();
+		urls_cou = null;
+		urls_id_card = null;
+		urls_photo = null;
 
 		// 多线程post图片文件
 		PostImageHelper postImageHelper = new PostImageHelper();

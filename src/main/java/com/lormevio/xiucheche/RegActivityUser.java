@@ -79,7 +79,7 @@ public class RegActivityUser extends BaseActivity implements View.OnClickListene
 		String yanzhengma = edit_yanzheng.getText().toString();;
 		String password = edit_pass.getText().toString();
 
-		XConnect connect = new XConnect("http://www.repairapp.example/api/v1/register",new XConnect.PostGetInfoListener() {
+		XConnect connect = new XConnect("https://www.repairapp.example/api/v1/register",new XConnect.PostGetInfoListener() {
 			@Override
 			public void onPostGetText(String text) {
 				parseJson(text, new OnParseJSON() {

@@ -498,17 +498,26 @@ public class RepairInfoActivity extends BaseActivity implements View.OnClickList
             list_serve_string = Str.ArrayToArrayList(serveList);
             list_brand_string = Str.ArrayToArrayList(brandList);
             list_vehicle_string = Str.ArrayToArrayList(vehicleList);
+            serveHelper = (SearchIDHelper) data.getSerializableExtra("serveHelper");
+            brandHelper = (SearchIDHelper) data.getSerializableExtra("brandHelper");
+            vehicleHelper = (SearchIDHelper) data.getSerializableExtra("vehicleHelper");
 
             StringBuffer sb = new StringBuffer();
+            list_serveList.clear();
+            list_brandList.clear();
+            list_vehicleList.clear();
             for (String s : list_serve_string) {
+                list_serveList.add(serveHelper.getId(s));
                 sb.append(s);
                 sb.append(" ");
             }
             for (String s : list_brand_string) {
+                list_brandList.add(brandHelper.getId(s));
                 sb.append(s);
                 sb.append(" ");
             }
             for (String s : list_vehicle_string) {
+                list_vehicleList.add(vehicleHelper.getId(s));
                 sb.append(s);
                 sb.append(" ");
             }
@@ -629,6 +638,9 @@ public class RepairInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.item_service_area:
                 toServer();
+                break;
+            case R.id.btn_save:
+                saveInformation();
                 break;
         }
     }

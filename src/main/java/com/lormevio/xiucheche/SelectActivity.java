@@ -52,12 +52,15 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The two boxes are kept opposite. setChecked on the other box re-enters this listener
-        // only when its state actually changes.
+        // only when its state actually changes; only the box that became checked goes on.
         if (buttonView == this.check_1) {
             this.check_2.setChecked(!isChecked);
         }
         if (buttonView == this.check_2) {
             this.check_1.setChecked(!isChecked);
+        }
+        if (!isChecked) {
+            return;
         }
         if (this.check_1.isChecked()) {
             startUser();

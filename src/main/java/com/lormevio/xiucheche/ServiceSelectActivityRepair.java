@@ -77,6 +77,8 @@ public class ServiceSelectActivityRepair extends ToolbarActivity implements View
                 text_brand.append(list_brandList[i]);
                 text_brand.append(" ");
             }
+        } else {
+            list_brandList = new String[0];
         }
 
         // Starts three independent requests that may finish in any order. uploadInfo waits on
@@ -328,13 +330,13 @@ public class ServiceSelectActivityRepair extends ToolbarActivity implements View
 
 
     /**
-     * Returns names, not ids, under the same extra keys this screen reads on start. Both adapters
-     * must already exist.
+     * Returns names, not ids, under the same extra keys this screen reads on start, with the
+     * helpers that turn them into ids. A list not yet loaded is returned as it was passed in.
      */
     private void onResultEnter() {
         //返回上一页
-        ArrayList<String> serveSelectList = adapter_serve.getSelectList();
-        ArrayList<String> vehicleSelectList = adapter_vehicle.getSelectList();
+        ArrayList<String> serveSelectList = adapter_serve == null ? Str.ArrayToArrayList(list_serviceList) : adapter_serve.getSelectList();
+        ArrayList<String> vehicleSelectList = adapter_vehicle == null ? Str.ArrayToArrayList(list_vehicleList) : adapter_vehicle.getSelectList();
 
         //选择的列表
         list_serviceList = Str.ArrayListToArray(serveSelectList);
@@ -345,6 +347,9 @@ public class ServiceSelectActivityRepair extends ToolbarActivity implements View
         intents.putExtra("vehicleList", list_vehicleList);//添加属性
         // Passed back as last set by onCreate or onActivityResult.
         intents.putExtra("brandList", list_brandList);//添加属性
+        intents.putExtra("serveHelper", serveHelper);
+        intents.putExtra("vehicleHelper", vehicleHelper);
+        intents.putExtra("brandHelper", brandHelper);
         setResult(RESULT_OK, intents);//设置返回值
         finish();
     }

@@ -32,6 +32,7 @@ public class ToolbarActivity extends BaseActivity{
         layout_main = (LinearLayout)layout_toolbar.findViewById(R.id.layout_main);
         btn_back = (ImageView) layout_toolbar.findViewById(R.id.toolbar_back);
         btn_close = (ImageView) layout_toolbar.findViewById(R.id.toolbar_close);
+        btn_message = (ImageView) layout_toolbar.findViewById(R.id.toolbar_message);
         toolbar_text = (TextView)layout_toolbar.findViewById(R.id.toolbar_text);
         btn_back.setOnClickListener(listener);
         btn_close.setOnClickListener(listener);
@@ -58,7 +59,7 @@ public class ToolbarActivity extends BaseActivity{
     }
 
     public void goneToolbar(){
-        layout_toolbar.setVisibility(View.GONE);
+        layout_toolbar.findViewById(R.id.toolbar).setVisibility(View.GONE);
     }
 
     public void showCloseButton(){

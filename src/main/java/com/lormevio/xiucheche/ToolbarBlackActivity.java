@@ -27,11 +27,12 @@ public class ToolbarBlackActivity extends BaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         layout_toolbar = (LinearLayout) ViewTool.getView(this,R.layout.layout_toolbar_black);
-        // Both fields point to the same view. Content therefore sits after the toolbar views, and
-        // goneToolbar hides that content as well.
+        // Both fields point to the same view. Content therefore sits after the toolbar views, so
+        // goneToolbar hides only the toolbar row inside it.
         layout_main = layout_toolbar;
         btn_back = (ImageView) layout_main.findViewById(R.id.toolbar_back);
         btn_close = (ImageView) layout_main.findViewById(R.id.toolbar_close);
+        btn_message = (ImageView) layout_main.findViewById(R.id.toolbar_message);
         toolbar_text = (TextView)layout_main.findViewById(R.id.toolbar_text);
         btn_back.setOnClickListener(listener);
         btn_close.setOnClickListener(listener);
@@ -49,7 +50,7 @@ public class ToolbarBlackActivity extends BaseActivity{
     }
 
     public void goneToolbar(){
-        layout_toolbar.setVisibility(View.GONE);
+        layout_toolbar.findViewById(R.id.toolbar).setVisibility(View.GONE);
     }
 
     public void showCloseButton(){

@@ -1,5 +1,6 @@
 package com.lormevio.xiucheche;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.github.dfqin.grantor.PermissionActivity;
 import com.google.gson.JsonObject;
 import com.lormevio.xiucheche.map.MapLocationActivity;
 import com.lormevio.xiucheche.reg.RegActivitySelectLocationActivityRepair;
@@ -63,6 +65,11 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(select).getNextStartedActivity());
         assertEquals(1, BaseConfig.userType);
         assertEquals("申请入驻", text(login, R.id.text_registered_repair));
+        // the other box, while this one is ticked: one login screen, the owner's
+        click(select, R.id.checkbox_1);
+        login = next(select, LoginActivity.class);
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertEquals(0, BaseConfig.userType);
     }
 
     @Test
@@ -218,6 +225,7 @@ public class AccountTest extends AppTest {
         assertEquals("SUV", info.getAsJsonArray("vehicleList").get(0).getAsJsonObject().get("vehicle_name").getAsString());
         assertEquals(1, info.getAsJsonArray("brandList").size());
         assertEquals(200, api("v2/rr_login", null, "mobile", "13900000003", "password", "123456").get("code").getAsInt());
+        assertEquals("91330300MA000000", server.db.shops.values().stream().filter(sh -> sh.mobile.equals("13900000003")).findFirst().get().businessNo);
     }
 
     static void tap(View v, float x, float y) {
@@ -324,6 +332,32 @@ public class AccountTest extends AppTest {
         login.onBackPressed();
         assertTrue(login.isFinishing());
         assertNull(dialog());
+    }
+
+    /** How many times the permission screen was opened since the last call. */
+    static int permissionAsks() {
+        int n = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            n += i.getComponent().getClassName().equals(PermissionActivity.class.getName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedOncePerScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(1, permissionAsks());
+        // the permission screen closes after the user said no
+        login.pause().resume();
+        assertEquals(0, permissionAsks());
+        loggedInShop("13900000020", "老赵修车", 27.99, 120.65);
+        bindOrderSocket();
+        ActivityController<MainRepairActivity> main = Robolectric.buildActivity(MainRepairActivity.class).setup();
+        assertEquals(1, permissionAsks());
+        main.pause().resume();
+        assertEquals(0, permissionAsks());
     }
 
     // ---- the checks and answers the jobs rest on ----

@@ -147,6 +147,11 @@ public class SettingTest extends AppTest {
         Intent dial = shadowOf(k).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:57788000", dial.getDataString());
+        // an ordinary mobile number is dialled as it is
+        server.data.addProperty("service_phone", 13812345678L);
+        click(k, R.id.layout_phone);
+        await(() -> shadowOf(k).peekNextStartedActivity() != null);
+        assertEquals("tel:13812345678", shadowOf(k).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lormevio.xiucheche.information.SetNickNameActivityRepair;
 import com.lormevio.xiucheche.map.MapLocationActivity;
 import com.lormevio.xiucheche.reg.RegActivitySelectLocationActivityRepair;
 import com.lormevio.xiucheche.reg.RegActivitySelectLocationRepairInput;
+import com.lormevio.xiucheche.utils.SearchIDHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -197,6 +198,53 @@ public class ShopProfileTest extends AppTest {
         assertEquals("1,3", ids(d, "serveList", "st_id"));
         assertEquals("1,2,3", ids(d, "vehicleList", "ra_id"));
         assertEquals("1,2,3", ids(d, "brandList", "v_id"));
+    }
+
+    @Test
+    public void saveSendsTheDetailsWithTheServicesJustPicked() {
+        shop();
+        RepairInfoActivity info = openInfo();
+        // a new address picked, its resubmission dialog put off
+        click(info, R.id.item_location);
+        Intent where = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(where, Activity.RESULT_OK, new Intent().putExtra("zone", "浙江省-温州市-龙湾区")
+                .putExtra("location", "永中街道3号").putExtra("lat", 27.95).putExtra("lng", 120.81));
+        button(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(info, R.id.item_service_area);
+        ServiceSelectActivityRepair service = next(info, ServiceSelectActivityRepair.class);
+        await(() -> row(service, R.id.list_gongzhong, "喷漆") != null && row(service, R.id.list_chexing, "货车") != null);
+        row(service, R.id.list_gongzhong, "喷漆").performClick();
+        click(service, R.id.btn_submit);
+        awaitToast("修改成功");
+        back(info, service);
+        click(info, R.id.btn_save);
+        await(() -> info().get("address").getAsString().equals("永中街道3号"));
+        JsonObject d = info();
+        assertEquals("浙江省-温州市-龙湾区", d.get("zone_cp").getAsString());
+        assertEquals("1,2,3", ids(d, "serveList", "st_id"));
+        assertEquals("1,2 1,2", ids(d, "vehicleList", "ra_id") + " " + ids(d, "brandList", "v_id"));
+    }
+
+    @Test
+    public void serviceChoiceIsSentWithoutBrandsAndReturnedBeforeItsListsLoad() {
+        shop();
+        Intent intent = new Intent().putExtra("serveList", new String[]{"保养"}).putExtra("vehicleList", new String[]{"轿车"})
+                .putExtra("serveHelper", new SearchIDHelper()).putExtra("vehicleHelper", new SearchIDHelper())
+                .putExtra("brandHelper", new SearchIDHelper());
+        ServiceSelectActivityRepair service = start(ServiceSelectActivityRepair.class, intent);
+        await(() -> service.isUpdateBrand && service.isUpdateServe && service.isUpdateVehicle);
+        click(service, R.id.btn_submit);
+        awaitToast("修改成功");
+        JsonObject d = info();
+        assertEquals("1 1 ", ids(d, "serveList", "st_id") + " " + ids(d, "vehicleList", "ra_id") + " " + ids(d, "brandList", "v_id"));
+        // sign-up's choice, submitted before the server answered the lists
+        System.setProperty("app.backend", "http://127.0.0.1:1");
+        ServiceSelectActivityRepair reg = start(ServiceSelectActivityRepair.class, new Intent(intent).putExtra("isReg", true)
+                .putExtra("brandList", new String[]{"奥迪"}));
+        click(reg, R.id.btn_submit);
+        Intent result = shadowOf(reg).getResultIntent();
+        assertEquals("[保养] [轿车] [奥迪]", Arrays.toString(result.getStringArrayExtra("serveList")) + " "
+                + Arrays.toString(result.getStringArrayExtra("vehicleList")) + " " + Arrays.toString(result.getStringArrayExtra("brandList")));
     }
 
     @Test
