@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lormevio.xiucheche.utils.LogList;
@@ -16,7 +17,7 @@ import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * The shop's order listener: a websocket on ws://www.repairshop.example:9501 that relays the open-order
- * counters as the global broadcast "RepairOrderSocketService" (action onOpen|onConnect|onClose|onError|onMessage).
+ * counters as the in-app (local) broadcast "RepairOrderSocketService" (action onOpen|onConnect|onClose|onError|onMessage).
  */
 public class RepairOrderSocketService extends Service {
     private static final String TAG = "RepairOrderSocketService";
@@ -96,7 +97,7 @@ public class RepairOrderSocketService extends Service {
         if (message != null) {
             intent.putExtra("message", message);
         }
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

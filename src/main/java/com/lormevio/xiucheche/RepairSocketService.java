@@ -3,6 +3,7 @@ package com.lormevio.xiucheche;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lormevio.xiucheche.utils.LogList;
@@ -57,7 +58,7 @@ public class RepairSocketService extends Service {
                 Log.i(TAG, "onOpen: onOpen");
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onOpen");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(RepairSocketService.this).sendBroadcast(intent);
             }
 
             @Override
@@ -67,7 +68,7 @@ public class RepairSocketService extends Service {
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onMessage");
                 intent.putExtra("message", message);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(RepairSocketService.this).sendBroadcast(intent);
             }
 
             @Override
@@ -76,7 +77,7 @@ public class RepairSocketService extends Service {
                 isHaveOrder = false;
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onClose");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(RepairSocketService.this).sendBroadcast(intent);
             }
 
             @Override
@@ -85,7 +86,7 @@ public class RepairSocketService extends Service {
                 isHaveOrder = false;
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onError");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(RepairSocketService.this).sendBroadcast(intent);
             }
         };
         thread = new Thread(new Runnable() {

@@ -3,6 +3,8 @@ package com.lormevio.xiucheche;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.lormevio.xiucheche.map.MapLocationActivity;
 import com.lormevio.xiucheche.reg.RegActivitySelectLocationActivityRepair;
 import com.lormevio.xiucheche.reg.RegActivitySelectLocationRepairInput;
+import com.lormevio.xiucheche.ui.LocationSelectView;
 import com.lormevio.xiucheche.wxapi.WXEntryActivity;
 import com.xl.game.tool.SharedPreferencesUtil;
 
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -225,6 +230,27 @@ public class AccountTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The region picker is drawn before the cities arrive, after a zone in another province, and after clear and refill. */
+    @Test
+    public void regionPickerDrawsEmptyOtherProvinceAndRefilled() {
+        RegActivitySelectLocationActivityRepair region = start(RegActivitySelectLocationActivityRepair.class,
+                new Intent().putExtra("zone", "浙江省-杭州市-西湖区"));
+        LocationSelectView picker = region.findViewById(R.id.layout_location_select);
+        Canvas c = new Canvas(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888));
+        picker.draw(c);
+        await(() -> new SharedPreferencesUtil(region).getString("citys", "").length() > 0);
+        picker.draw(c);
+        assertEquals("浙江省-杭州市-西湖区", picker.getText());
+        picker.setLocation("北京市-东城区");
+        picker.draw(c);
+        assertEquals("北京市-北京市-东城区", picker.getText());
+        picker.clear();
+        picker.draw(c);
+        picker.addLocation2("北京市", new ArrayList<>(Arrays.asList("北京市")));
+        picker.draw(c);
+        assertEquals("北京市-北京市-东城区", picker.getText());
     }
 
     @Test

@@ -347,6 +347,26 @@ public class ForumTest extends AppTest {
     }
 
     @Test
+    public void loadMoreThatFailsOnABadPostEndsItsSpinnerAndIsTriedAgain() {
+        String me = loggedInOwner("13800000001").get("token").getAsString();
+        int first = post(me, false, 3, "帖子1");
+        for (int i = 2; i <= 11; i++) {
+            post(me, false, 3, "帖子" + i);
+        }
+        server.db.posts.get(first).images = null;
+        ForunActivityUser b = ownerBoard("二手车");
+        await(() -> rows(b) == 10);
+        ListView l = b.findViewById(R.id.list);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) l.getParent();
+        assertTrue(refresh.autoLoadMore());
+        await(() -> refresh.getState() == SmartRefreshLayout.RefreshState.None);
+        server.db.posts.get(first).images = new ArrayList<>();
+        assertTrue(refresh.autoLoadMore());
+        await(() -> rows(b) == 11);
+        assertTrue(texts(row(l, 10)).contains("帖子1"));
+    }
+
+    @Test
     public void searchWithoutMatchShowsNoRowsAndNamesMatch() {
         String shop = loggedInShop("13900000001", "顺风修车", 28.0, 120.6).get("token").getAsString();
         post(shop, true, 1, "保养套餐");

@@ -17,6 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -356,6 +361,22 @@ public class MoneyTest extends AppTest {
         assertEquals(5, o.get("status").getAsInt());
         assertEquals(0, o.get("is_pay").getAsInt());
         assertEquals("0.00", shopMoney());
+    }
+
+    @Test
+    public void payCarriesTheDelayChoice() {
+        int oid = readyToPay(120, 7, 0);
+        Map<String, String> sent = new HashMap<>();
+        server.route("v1/pay", r -> {
+            sent.putAll(r.p);
+            return Server.err(1010, "该订单不需要支付");
+        });
+        Dialog d = payDialog(orderInfo(oid));
+        d.findViewById(R.id.check_yanchi).performClick();
+        pay(d, R.id.item_zhifu);
+        awaitToast("该订单不需要支付");
+        assertEquals("" + oid, sent.get("oid"));
+        assertEquals("0", sent.get("is_7day"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -15,11 +16,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -28,12 +32,18 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
+import com.lormevio.xiucheche.ui.DeleteLayout;
 import com.lormevio.xiucheche.ui.GongZhongView;
+import com.lormevio.xiucheche.ui.MaxHeightLayout;
+import com.lormevio.xiucheche.ui.RedNumButton;
+import com.lormevio.xiucheche.ui.RedNumImageButton;
+import com.lormevio.xiucheche.ui.RedNumLayout;
 import com.lormevio.xiucheche.ui.SearchListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +121,90 @@ public class OwnerHomeTest extends AppTest {
         View v = a.getWindow().getDecorView();
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
         return true;
+    }
+
+    /** Red pixels of this badge view, drawn 200×100 by a parent as the screen draws it. */
+    static int red(View v) {
+        FrameLayout parent = new FrameLayout(v.getContext());
+        parent.addView(v, new FrameLayout.LayoutParams(200, 100));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 100);
+        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(b));
+        parent.removeView(v);
+        int n = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                n += b.getPixel(x, y) == Color.RED ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void badgesDrawTheirCountAndHideWhenTold() {
+        Application app = RuntimeEnvironment.getApplication();
+        RedNumButton button = new RedNumButton(app);
+        RedNumImageButton image = new RedNumImageButton(app);
+        RedNumLayout layout = new RedNumLayout(app);
+        button.setNum(3);
+        image.setNum(3);
+        layout.setNum(3);
+        assertTrue(red(button) > 0 && red(image) > 0 && red(layout) > 0);
+        button.hideHighLight();
+        image.setHighLightIsShow(false);
+        layout.setIsShow(false);
+        assertEquals(0, red(button) + red(image) + red(layout));
+    }
+
+    /** A location result that failed (no fix on the phone) keeps the coordinates of the last fix. */
+    @Test
+    public void failedLocationResultKeepsTheLastFix() {
+        BaseConfig.latitude = 28.0;
+        BaseConfig.longitude = 120.65;
+        start(com.lormevio.xiucheche.ui.LocationActivity.class);
+        await(() -> BaseConfig.errorCode == com.baidu.location.BDLocation.TypeCriteriaException);
+        assertEquals(28.0, BaseConfig.latitude, 0);
+        assertEquals(120.65, BaseConfig.longitude, 0);
+    }
+
+    /** A swipe row sizes to its content in a list-like parent, and a swipe that starts on its clickable content moves it by the swipe. */
+    @Test
+    public void deleteRowMeasuresToItsContentAndSwipesFromAClickableChild() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(app);
+        DeleteLayout row = new DeleteLayout(app);
+        TextView content = new TextView(app);
+        content.setText("浙C12345");
+        content.setClickable(true);
+        row.setContentView(content);
+        row.setDragView(new View(app));
+        parent.addView(row, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 300, 500);
+        assertEquals(300, row.getMeasuredWidth());
+        assertTrue(row.getMeasuredHeight() > 0 && row.getMeasuredHeight() < 500);
+        assertEquals(content.getMeasuredHeight(), row.getMeasuredHeight());
+        int[] xs = {250, 240, 200};
+        for (int i = 0; i < xs.length; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 40, 0));
+        }
+        assertEquals(50, row.getScrollX());
+    }
+
+    /** In a scrolling parent (height not limited) the layout still keeps to its maximum height. */
+    @Test
+    public void maxHeightLayoutKeepsItsCapInAScrollView() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScrollView scroll = new ScrollView(app);
+        MaxHeightLayout box = new MaxHeightLayout(app);
+        View tall = new View(app);
+        tall.setMinimumHeight(5000);
+        box.addView(tall, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        scroll.addView(box);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertTrue(box.getMeasuredHeight() > 0 && box.getMeasuredHeight() < 5000);
     }
 
     int id(JsonObject shop) {

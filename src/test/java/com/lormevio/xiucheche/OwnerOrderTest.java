@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lormevio.xiucheche.ui.CardOrderSuccessHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,6 +225,17 @@ public class OwnerOrderTest extends AppTest {
         assertEquals("tel:13900000001", dial.getDataString());
         click(home, R.id.card_btn_close);
         assertFalse(taken.isShown() || SocketService.isIsHaveOrder());
+    }
+
+    @Test
+    public void reservationCardShowsTheNavigationItsButtonOpens() {
+        fix("万达广场");
+        MainMenuUserActivity home = home().get();
+        CardOrderSuccessHelper card = new CardOrderSuccessHelper(home);
+        card.setOrderType(CardOrderSuccessHelper.PRDER_TYPE_RESERVARION);
+        assertEquals("修理方已接单，点击导航按钮开始导航", text(card.getView(), R.id.card_repair_info_text));
+        card.getView().findViewById(R.id.card_repair_action).performClick();
+        assertTrue(dialog().isShowing() && dialog().findViewById(R.id.dlg_item_baidu) != null);
     }
 
     @Test

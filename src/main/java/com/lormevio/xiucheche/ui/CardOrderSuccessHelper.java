@@ -84,7 +84,7 @@ public class CardOrderSuccessHelper
     public void setOrderType(final int type)
     {
         this.type = type;
-        if (type == ORDER_TYPE_NONE)
+        if (type != ORDER_TYPE_RESCUE)
         {
             card_repair_action.setImageDrawable(ViewTool.getDrawable(activity, R.drawable.action_daohang));
             card_repair_info_text.setText("修理方已接单，点击导航按钮开始导航");

@@ -155,13 +155,13 @@ public class DeleteLayout extends FrameLayout {
 
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         if (layoutParams != null) {
-            width = MeasureSpec.makeMeasureSpec(widthSpecSize, layoutParams.width);
-            height = MeasureSpec.makeMeasureSpec(heightSpecSize, layoutParams.height);
             measureChildView(widthMeasureSpec, heightMeasureSpec);
+            width = resolveSize(contentView.getMeasuredWidth(), widthMeasureSpec);
+            height = resolveSize(contentView.getMeasuredHeight(), heightMeasureSpec);
         }else {
             Log.i(TAG, "onMeasure: LayoutParams is null");
         }
-        measureChildView(widthMeasureSpec,height);
+        measureChildView(widthMeasureSpec,heightMeasureSpec);
         dragView.getMeasuredWidth();
         Log.i(TAG, "onMeasure: "+width+" "+height);
         setMeasuredDimension(width,height);
@@ -340,6 +340,8 @@ public class DeleteLayout extends FrameLayout {
                 break;
         }
         // 更新位置坐标
+        old_x = x;
+        old_y = y;
         mLastX = x;
         mLastY = y;
         mLastXIntercept = x;

@@ -112,6 +112,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
                     if (page == 1) {
                         refreshLayout.finishRefresh(false);
                     } else {
+                        pageManagment.back();
                         refreshLayout.finishLoadMore(false);
                     }
                 }
@@ -186,7 +187,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast(e.toString());
+                            onJSONParseError(e);
                         }
                     }
 
@@ -196,6 +197,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (page == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
+                            pageManagment.back();
                             refreshLayout.finishLoadMore(false);
                         }
                     }
@@ -206,6 +208,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (page == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
+                            pageManagment.back();
                             refreshLayout.finishLoadMore(false);
                         }
                     }

@@ -28,8 +28,8 @@ import com.xl.game.tool.SharedPreferencesUtil;
 import java.util.List;
 
 /**
- * Starts location updates on create and stores each fix in BaseConfig and in the start point. It
- * offers navigation to a destination through the Baidu, Amap or Tencent map apps.
+ * Starts location updates on create (stopped on destroy) and stores each fix in BaseConfig and in
+ * the start point. It offers navigation to a destination through the Baidu, Amap or Tencent map apps.
  */
 public class LocationActivity extends ToolbarActivity implements View.OnClickListener {
     private int DIALOG_GPS = 1001;
@@ -86,17 +86,27 @@ public class LocationActivity extends ToolbarActivity implements View.OnClickLis
         locationClient.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 停止定位，不再回调已销毁的界面
+        locationClient.stop();
+        super.onDestroy();
+    }
+
     // 百度地图定位监听函数
     public class MyLocationListener extends BDAbstractLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // BaseConfig coordinates and the start point update for every result, failure types
-            // included, because this runs before the type is checked.
-            BaseConfig.latitude = location.getLatitude();
-            BaseConfig.longitude = location.getLongitude();
-            start_lat = location.getLatitude();
-            start_lng = location.getLongitude();
+            // BaseConfig coordinates and the start point update only for a GPS, network or offline
+            // fix; a failure result keeps the last valid ones.
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                BaseConfig.latitude = location.getLatitude();
+                BaseConfig.longitude = location.getLongitude();
+                start_lat = location.getLatitude();
+                start_lng = location.getLongitude();
+            }
             //	信息获取成功
             Log.i(TAG, "onReceiveLocation: 经纬度获取成功" + location.getLocType());
             BaseConfig.radius = location.getRadius();

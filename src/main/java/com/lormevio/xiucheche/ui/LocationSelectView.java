@@ -198,15 +198,20 @@ public class LocationSelectView extends View {
 		map_data3.put(location, list);
 	}
 	/**
-	 * Only the first-level names are dropped; map_data2 and map_data3 keep their entries.
+	 * Only the first-level names are dropped; map_data2 and map_data3 keep their entries. The
+	 * highlights go back to the first rows.
 	 */
 	public void clear(){
 		list_locations.clear();
+		first_highlight_point=0;
+		second_highlight_point=0;
+		third_highlight_point=0;
 	}
 	boolean isSetPoint;
 	/**
-	 * Expects "first-second-third", where the trailing parts may be left off. A name that isn't
-	 * found leaves that index unchanged. The third part is looked up in map_data3 under arr[1].
+	 * Expects "first-second-third", where the trailing parts may be left off. A found first-level
+	 * name puts the second and third index back to 0; a name that isn't found leaves that index
+	 * unchanged. The third part is looked up in map_data3 under arr[1].
 	 * isSetPoint makes the next onDraw scroll the highlighted rows into view.
 	 */
 	public void setLocation(String string) {
@@ -219,6 +224,8 @@ public class LocationSelectView extends View {
 				for (int i = 0; i < list_locations.size(); i++) {
 					if(list_locations.get(i).equals(arr[0])){
 						first_highlight_point=i;
+						second_highlight_point=0;
+						third_highlight_point=0;
 					}
 				}
 			}
@@ -309,6 +316,10 @@ public class LocationSelectView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Nothing to draw before the first-level names are added (or after clear()).
+		if(list_locations.size()==0){
+			return;
+		}
 		// After setLocation, each highlighted row past the first screenful is brought to the top.
 		// The offset is then clamped so no gap shows under the last row. With 48 px rows in a 480
 		// px view, index 12 gives -576, which is clamped to -480 for 20 rows.
@@ -564,6 +575,10 @@ public class LocationSelectView extends View {
 		mVelocityTracker.addMovement(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                // A fling still running belongs to the column touched before; it stops here.
+                if (!mScroller.isFinished()) {
+                    mScroller.abortAnimation();
+                }
                 float x = ev.getX(), y = ev.getY();
                 // Picks the touched column; in a 300 px wide view, x 250 gives 250 / 100 = column
                 // 2.

@@ -60,11 +60,9 @@ public class MaxHeightLayout extends FrameLayout {
             }
         }
         if (mode == MeasureSpec.UNSPECIFIED){
-            // 父布局未限制大小
-            if (!(height <= mMaxHeight)) {
-                // 不在范围内 用最大的值
-                height = (int) mMaxHeight;
-            }
+            // 父布局未限制大小：最大的值为上限
+            height = (int) mMaxHeight;
+            mode = MeasureSpec.AT_MOST;
         }
         if(mode == MeasureSpec.AT_MOST){
         // 不超过父布局允许的最大尺寸

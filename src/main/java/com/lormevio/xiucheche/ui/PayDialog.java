@@ -116,7 +116,7 @@ public class PayDialog {
     }
 
     private void getCouponNum() {
-        XConnect connect = new XConnect("http://www.shop.example/api/v1/coupon_num",new XConnect.PostGetInfoListener() {
+        XConnect connect = new XConnect("https://www.shop.example/api/v1/coupon_num",new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String result) {
                 if (result.length() == 0) {
@@ -281,7 +281,7 @@ public class PayDialog {
     }
 
     private void payCaptcha(String oid) {
-        XConnect xConnect = new XConnect("http://www.shop.example/api/v1/payCaptcha", new XConnect.PostGetInfoListener() {
+        XConnect xConnect = new XConnect("https://www.shop.example/api/v1/payCaptcha", new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String result) {
                 if (result.length() == 0) {
@@ -464,7 +464,7 @@ public class PayDialog {
 
     public void pay(final String oid, final String payType, final int useCoupon, final String couponKey, final int is7day, final String captcha) {
         Log.i(TAG, "pay: 开始支付 订单号："+oid+"\n 支付类型："+payType+"\n 是否使用优惠券："+useCoupon+"\n 优惠券key："+couponKey+"\n 是否延迟："+is7day);
-        String url = "http://www.shop.example/api/v1/"+"pay";
+        String url = "https://www.shop.example/api/v1/"+"pay";
         XConnect xConnect = new XConnect(url, new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String result) {
@@ -528,6 +528,7 @@ public class PayDialog {
                 }
             }
         });
+        xConnect.addPostParmeter("is_7day",is7day);
         if (payType.equals("ali")) {
             xConnect.addPostParmeter("oid",oid);
             xConnect.addPostParmeter("use_coupon",useCoupon);

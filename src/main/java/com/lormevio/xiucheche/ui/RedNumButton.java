@@ -223,7 +223,7 @@ public class RedNumButton extends AppCompatButton {
         int high_width = (int) (1 * (int) paint_text.measureText(num) - paint_text.getTextSize() / 2 * 1);
         if (high_width < 0) high_width = 0;
 
-        if (n > 0) {
+        if (isShow && n > 0) {
             Rect rect_high = createRect(highx - high_width / 2, highy - highlight_size / 2, high_width, highlight_size);
 
             if (high_width == 0) {

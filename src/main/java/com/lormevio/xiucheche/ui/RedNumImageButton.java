@@ -171,7 +171,7 @@ public class RedNumImageButton extends AppCompatImageButton {
         int high_width = (int) ((int) paint_text.measureText(num) - paint_text.getTextSize() * 2 / 3);
         if (high_width < 0) high_width = 0;
 
-        if (n > 0) {
+        if (isShow && n > 0) {
             Rect rect_high = createRect(highx - high_width / 2, highy - highlight_size / 2, high_width, highlight_size);
             if (high_width == 0) {
                 canvas.drawCircle(highx, highy, highlight_size / 2, paint_high);

@@ -68,6 +68,8 @@ public class RedNumLayout extends LinearLayout {
 
     private void initView() {
         isShow = true;
+        // Without a background a layout is marked will-not-draw and only its children get drawn.
+        setWillNotDraw(false);
 
         // Both values are in pixels, converted from 32 dp and 16 dp for the screen density.
         padding_red = DisplayUtil.dip2px(getContext(), 32);
@@ -135,8 +137,8 @@ public class RedNumLayout extends LinearLayout {
     }
 
     /**
-     * Overriding draw() rather than onDraw() matters. A LinearLayout without a background skips
-     * onDraw by default, and drawing after super.draw() puts the badge above the children.
+     * Overriding draw() rather than onDraw() puts the badge above the children, since it is drawn
+     * after super.draw(). initView clears will-not-draw, so draw() runs without a background too.
      */
     @Override
     public void draw(Canvas canvas) {
@@ -179,7 +181,7 @@ public class RedNumLayout extends LinearLayout {
         int high_width = (int) ((int) paint_text.measureText(num) - paint_text.getTextSize() * 2 / 3);
         if (high_width < 0) high_width = 0;
 
-        if (n > 0) {
+        if (isShow && n > 0) {
             Rect rect_high = createRect(highx - high_width / 2, highy - highlight_size / 2, high_width, highlight_size);
             if (high_width == 0) {
                 canvas.drawCircle(highx, highy, highlight_size / 2, paint_high);

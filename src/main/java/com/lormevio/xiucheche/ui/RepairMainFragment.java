@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -207,7 +208,7 @@ public class RepairMainFragment extends BaseFragment implements View.OnClickList
                 }
             }
         };
-        getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter("RepairOrderSocketService"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localBroadcastReceiver, new IntentFilter("RepairOrderSocketService"));
         btn_order.setText("停止中");
     }
 
@@ -370,7 +371,7 @@ public class RepairMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(localBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localBroadcastReceiver);
     }
 
 
@@ -508,7 +509,7 @@ public class RepairMainFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             };
-            getActivity().registerReceiver(localBroadcastReceiver,new IntentFilter("RepairSocketService"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localBroadcastReceiver,new IntentFilter("RepairSocketService"));
         }
     }
 

@@ -90,6 +90,13 @@ public class RepairMyOrderNotArrivedFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// 定位随视图开始，也随视图停止
+		locationUtil.stop();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (adapter != null) {
 			adapter.destory();
@@ -115,6 +122,10 @@ public class RepairMyOrderNotArrivedFragment extends BaseFragment implements
 								return;
 							}
 							JSONArray array = json.getJSONArray("data");
+							// 旧列表的地图先销毁
+							if (adapter != null) {
+								adapter.destory();
+							}
 							adapter = new ItemAdapter(getActivity(), array);
 							listView.setAdapter(adapter);
 						} catch (JSONException e) {

@@ -100,6 +100,13 @@ public class UserWaitRepairFragment extends BaseFragment implements OnRefreshLis
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// 定位随视图开始，也随视图停止
+		locationUtil.stop();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Starts the request before showing the dialog; the reply callback dismisses it. The dialog is
 	 * shown only while the fragment is attached.

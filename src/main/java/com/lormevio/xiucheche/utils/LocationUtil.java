@@ -121,6 +121,10 @@ public class LocationUtil implements View.OnClickListener{
         locationClient.start();//启动定位
     }
 
+    public void stop() {
+        locationClient.stop();//停止定位
+    }
+
     /**
      * The destination is stored even when the method returns early, so these fields always hold
      * the last requested target.
