@@ -359,6 +359,19 @@ public class OwnerOrderTest extends AppTest {
     }
 
     @Test
+    public void finishedOrdersAreThoseOfTheMonthTheSelectorShows() {
+        int older = order(8);
+        server.db.orders.get(older).createTime -= 40 * 86400L;
+        order(8);
+        MyOrderActivity m = orders();
+        ListView l = tab(m, 3);
+        View f = m.fragmentList.get(3).getView();
+        String month = first("v1/u_over_time").get("time").getAsString();
+        await(() -> month.equals(text(f, R.id.text_time_spring)) && l.getAdapter().getCount() == 1);
+        assertEquals("订单数：1", text(f, R.id.text_ordernum));
+    }
+
+    @Test
     public void j35_ownerViewsOrderDetail() {
         int oid = order(5);
         OrderInfoActivity info = start(OrderInfoActivity.class, new Intent().putExtra("order_status", 2).putExtra("oid", oid));

@@ -91,7 +91,7 @@ public class UserOrderComppletedFragment extends BaseFragment implements OnRefre
     public void onResume() {
         super.onResume();
         // Reloads the selectable times on every resume. setTimeList does not fire the listener, so
-        // no order list is requested here.
+        // getTimeList then loads the orders of the time the selector shows.
         getTimeList();
     }
 
@@ -118,6 +118,9 @@ public class UserOrderComppletedFragment extends BaseFragment implements OnRefre
                             }
 
                             text_time_spring.setTimeList(list_time);
+                            if (list_time.size() > 0) {
+                                getRepairCompletedList(list_time.get(0));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             toast(e.toString());
