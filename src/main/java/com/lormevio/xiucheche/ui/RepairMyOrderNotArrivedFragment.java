@@ -91,7 +91,6 @@ public class RepairMyOrderNotArrivedFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		// 定位随视图开始，也随视图停止
 		locationUtil.stop();
 		super.onDestroyView();
 	}

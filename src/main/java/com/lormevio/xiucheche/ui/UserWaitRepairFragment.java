@@ -102,7 +102,6 @@ public class UserWaitRepairFragment extends BaseFragment implements OnRefreshLis
 
 	@Override
 	public void onDestroyView() {
-		// 定位随视图开始，也随视图停止
 		locationUtil.stop();
 		super.onDestroyView();
 	}
