@@ -17,11 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -366,10 +361,13 @@ public class MoneyTest extends AppTest {
     @Test
     public void payCarriesTheDelayChoice() {
         int oid = readyToPay(120, 7, 0);
-        Map<String, String> sent = new HashMap<>();
+        java.util.Map<String, String> sent = new java.util.HashMap<>();
         server.route("v1/pay", r -> {
             sent.putAll(r.p);
-            return Server.err(1010, "该订单不需要支付");
+            JsonObject refused = new JsonObject();
+            refused.addProperty("code", 1010);
+            refused.addProperty("msg", "该订单不需要支付");
+            return refused;
         });
         Dialog d = payDialog(orderInfo(oid));
         d.findViewById(R.id.check_yanchi).performClick();
