@@ -395,6 +395,25 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
+    public void payCarriesTheDelayChoice() {
+        int oid = readyToPay(120, 7, 0);
+        java.util.Map<String, String> sent = new java.util.HashMap<>();
+        server.route("v1/pay", r -> {
+            sent.putAll(r.p);
+            JsonObject refused = new JsonObject();
+            refused.addProperty("code", 1010);
+            refused.addProperty("msg", "该订单不需要支付");
+            return refused;
+        });
+        Dialog d = payDialog(orderInfo(oid));
+        d.findViewById(R.id.check_yanchi).performClick();
+        pay(d, R.id.item_zhifu);
+        awaitToast("该订单不需要支付");
+        assertEquals("" + oid, sent.get("oid"));
+        assertEquals("0", sent.get("is_7day"));
+    }
+
+    @Test
     public void couponIsUsedOnce() {
         int first = readyToPay(150, 0, 0);
         JsonObject c = api("v1/coupons", BaseConfig.token).getAsJsonArray("data").get(0).getAsJsonObject();

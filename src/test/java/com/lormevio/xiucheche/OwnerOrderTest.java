@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lormevio.xiucheche.ui.CardOrderSuccessHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +228,17 @@ public class OwnerOrderTest extends AppTest {
     }
 
     @Test
+    public void reservationCardShowsTheNavigationItsButtonOpens() {
+        fix("万达广场");
+        MainMenuUserActivity home = home().get();
+        CardOrderSuccessHelper card = new CardOrderSuccessHelper(home);
+        card.setOrderType(CardOrderSuccessHelper.PRDER_TYPE_RESERVARION);
+        assertEquals("修理方已接单，点击导航按钮开始导航", text(card.getView(), R.id.card_repair_info_text));
+        card.getView().findViewById(R.id.card_repair_action).performClick();
+        assertTrue(dialog().isShowing() && dialog().findViewById(R.id.dlg_item_baidu) != null);
+    }
+
+    @Test
     public void j28_ownerBooksAppointmentAtShop() {
         StoreListDetailActivity s = start(StoreListDetailActivity.class, new Intent().putExtra("id", shopId));
         click(s, R.id.btn_reservation);
@@ -344,6 +356,19 @@ public class OwnerOrderTest extends AppTest {
         OrderInfoActivity info = next(m, OrderInfoActivity.class);
         await(() -> text(info, R.id.text_money).equals("400.00"));
         assertTrue(info.findViewById(R.id.btn_replys).isShown() && info.findViewById(R.id.btn_refund).isShown());
+    }
+
+    @Test
+    public void finishedOrdersAreThoseOfTheMonthTheSelectorShows() {
+        int older = order(8);
+        server.db.orders.get(older).createTime -= 40 * 86400L;
+        order(8);
+        MyOrderActivity m = orders();
+        ListView l = tab(m, 3);
+        View f = m.fragmentList.get(3).getView();
+        String month = first("v1/u_over_time").get("time").getAsString();
+        await(() -> month.equals(text(f, R.id.text_time_spring)) && l.getAdapter().getCount() == 1);
+        assertEquals("订单数：1", text(f, R.id.text_ordernum));
     }
 
     @Test

@@ -121,6 +121,10 @@ public class RepairMyOrderNotArrivedFragment extends BaseFragment implements
 								return;
 							}
 							JSONArray array = json.getJSONArray("data");
+							// 旧列表的地图先销毁
+							if (adapter != null) {
+								adapter.destory();
+							}
 							adapter = new ItemAdapter(getActivity(), array);
 							listView.setAdapter(adapter);
 						} catch (JSONException e) {
