@@ -53,10 +53,10 @@ public class CouponActivity extends ToolbarActivity implements View.OnClickListe
                     try {
                         final String key = jsonObject.getString("keys");
                         final int max = jsonObject.getInt("max");
-                        // Only coupons whose spend threshold is at or below coupon_max can be
-                        // picked. With coupon_max 150 and max 200 the tap does nothing and the
-                        // screen stays open.
-                        if (coupon_max >= max) {
+                        // Only coupons that are not stopped and whose spend threshold is at or
+                        // below coupon_max can be picked. With coupon_max 150 and max 200 the tap
+                        // does nothing and the screen stays open.
+                        if (coupon_max >= max && jsonObject.getInt("is_stop") != 1) {
                             Intent intent = new Intent();
                             intent.putExtra("coupon_key", key);
                             // Builds the same "满…可用" label the row shows, so the caller can

@@ -258,6 +258,7 @@ public class DestoryActivity extends ToolbarActivity implements View.OnClickList
 
             @Override
             public void onPostError(String text) {
+                dismissDialog();
                 toast(text);
             }
         });

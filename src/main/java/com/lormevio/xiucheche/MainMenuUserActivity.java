@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
@@ -269,7 +270,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
             }
         };
         //注册本地广播监听，监听来自Service的消息
-        registerReceiver(localBroadcastReceiver, new IntentFilter("SocketService"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(localBroadcastReceiver, new IntentFilter("SocketService"));
         initView();
         getShareUrl();
         getAdv();
@@ -1228,7 +1229,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(localBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadcastReceiver);
         locationClient.stop();
         //关闭定位图层
         baiduMap.setMyLocationEnabled(false);

@@ -109,6 +109,7 @@ public class OrderRescueActivity extends BaseOrderActivityRepairActivity impleme
         if (adapter != null) {
             adapter.destory();
         }
+        locationClient.stop();
         super.onDestroy();
     }
 
@@ -346,11 +347,11 @@ public class OrderRescueActivity extends BaseOrderActivityRepairActivity impleme
                     // request. takeOrder keeps it disabled.
                     viewHolder.btn_ok.setClickable(false);
                     try {
-                        // If parsing fails, lat and lng keep the values from the previously
-                        // clicked order.
+                        // If parsing fails or a value is missing, lat and lng keep the values
+                        // from the previously clicked order.
                         lat = new Double(order.lat);
                         lng = new Double(order.lng);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     takeOrder(viewHolder.btn_ok, (String) v.getTag(), order.address, lat, lng);
@@ -661,12 +662,15 @@ public class OrderRescueActivity extends BaseOrderActivityRepairActivity impleme
     public class MyLocationListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // This runs on every callback, including failed ones, so BaseConfig and the start
-            // fields are overwritten each time.
-            BaseConfig.latitude = location.getLatitude(); // 获取纬度信息
-            BaseConfig.longitude = location.getLongitude(); // 获取经度信息
-            start_lat = location.getLatitude();
-            start_lng = location.getLongitude();
+            // Only GPS, network and offline results carry a position, so failed callbacks leave
+            // BaseConfig and the start fields at the last fix.
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                BaseConfig.latitude = location.getLatitude(); // 获取纬度信息
+                BaseConfig.longitude = location.getLongitude(); // 获取经度信息
+                start_lat = location.getLatitude();
+                start_lng = location.getLongitude();
+            }
             Log.i(TAG, "onReceiveLocation: 经纬度获取成功" + location.getLocType());
             BaseConfig.radius = location.getRadius(); // 获取定位精准度
             BaseConfig.coorType = location.getCoorType();

@@ -301,7 +301,9 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                 onBackPressed();
                 break;
             case R.id.text_plate:
-                dialog_bankuai.show();
+                if (dialog_bankuai != null) {
+                    dialog_bankuai.show();
+                }
                 break;
             case R.id.toolbar_post:
                 post();

@@ -64,7 +64,7 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
         getAllCards();
         setTitle("发布救援任务");
         //获取用户默认车牌号及信息
-        XConnect xConnect = new XConnect("http://www.carservice.example/api/v1/user_cats", new XConnect.PostGetInfoListener() {
+        XConnect xConnect = new XConnect("https://www.carservice.example/api/v1/user_cats", new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String result) {
                 if (result.length() == 0) {
@@ -152,6 +152,12 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
         setResult(RESULT_OK);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.stop();
+    }
+
     //百度定位初始化
     private void initLocationOption() {
         //定位服务的客户端
@@ -224,7 +230,7 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
                     public void onPostText(ArrayList<String> list_url) {
                         toast("开始上传");
                         //上传订单信息
-                        XConnect xConnect = new XConnect("http://www.carservice.example/api/v1/helpOrder", new XConnect.PostGetInfoListener() {
+                        XConnect xConnect = new XConnect("https://www.carservice.example/api/v1/helpOrder", new XConnect.PostGetInfoListener() {
                             @Override
                             public void onPostGetText(String result) {
                                 btn_post.setEnabled(true);
@@ -268,10 +274,11 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onPostError(String error) {
+                        btn_post.setEnabled(true);
                         toast(error);
                     }
                 });
-                helper.post(addpicview.getFileList(), "http://www.carservice.example/api/v1/orderImg");
+                helper.post(addpicview.getFileList(), "https://www.carservice.example/api/v1/orderImg");
                 break;
             case R.id.btn_location:
                 dialog_locationlist.show();
@@ -302,6 +309,7 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
             String carnum = data.getStringExtra("carnum");
             car_id = carid + "";
             text_cartype.setText(carnum);
+            text_carnum.setText(carnum);
         }
     }
 
@@ -322,8 +330,11 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
     public class MyLocationListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            BaseConfig.latitude = location.getLatitude();
-            BaseConfig.longitude = location.getLongitude();
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                BaseConfig.latitude = location.getLatitude();
+                BaseConfig.longitude = location.getLongitude();
+            }
             Log.i(TAG, "onReceiveLocation: 经纬度获取成功" + location.getLocType());
             BaseConfig.radius = location.getRadius();
             BaseConfig.coorType = location.getCoorType();

@@ -59,7 +59,7 @@ public class SocketService extends Service {
          */
         public void sendRepairRecord(int uvd, int status) {
             String str = "1-" + status + "-" + uvd;
-            if (client != null && client.isConnecting()) {
+            if (client != null && client.isOpen()) {
                 client.send(str);
             }
         }
@@ -72,7 +72,7 @@ public class SocketService extends Service {
          */
         public void sendRepairList(int uvd, int status) {
             String str = "2-" + status + "-" + uvd;
-            if (client != null && client.isConnecting()) {
+            if (client != null && client.isOpen()) {
                 client.send(str);
             }
         }
@@ -89,6 +89,10 @@ public class SocketService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand: ");
+        isRun = true;
+        if (client != null) {
+            client.close();
+        }
         factory = new UrlFactory("ws://api.carservice.example:9502");
         factory.addGetParameter("user_type", "1");
         factory.addGetParameter("uid", BaseConfig.id_user);
@@ -101,7 +105,7 @@ public class SocketService extends Service {
                 Log.i(TAG, "onOpen: onOpen");
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onOpen");
-                sendBroadcast(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
 
             @Override
@@ -111,26 +115,31 @@ public class SocketService extends Service {
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onMessage");
                 intent.putExtra("message", message);
-                sendBroadcast(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 Log.i(TAG, "onClose: ");
-                isHaveOrder = false;
+                // a client closed because the service started again leaves the new one's order alone
+                if (client == this) {
+                    isHaveOrder = false;
+                }
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onClose");
-                sendBroadcast(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
 
             @Override
             public void onError(Exception ex) {
                 Log.i(TAG, "onError: ");
-                isHaveOrder = false;
+                if (client == this) {
+                    isHaveOrder = false;
+                }
                 Intent intent = new Intent(LOCAL_BROADCAST_SERVICE);
                 intent.putExtra("action", "onError");
 
-                sendBroadcast(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         };
         thread = new Thread(new Runnable() {

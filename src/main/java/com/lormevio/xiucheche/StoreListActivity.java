@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -132,6 +133,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 sort = "brand";
                 list.smoothScrollToPosition(0);
                 adapter.clear();
+                pageManagment.setCurrent(1);
                 getStoreList(BaseConfig.latitude, BaseConfig.longitude, sort, keyword);
                 DrawableDirectionHelper.setDrawableDowm(btn_item_pinpai);
             }
@@ -139,12 +141,12 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         btn_back = (Button) findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
         edit_search = (EditText) findViewById(R.id.edit_search);
-        // Only a non-null Enter key-down event starts a search. Returning true consumes it; other
-        // actions fall through to default handling.
+        // An Enter key-down event or the keyboard's search action starts a search. Returning true
+        // consumes it; other actions fall through to default handling.
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
                     list.smoothScrollToPosition(0);
                     searchStore(BaseConfig.latitude, BaseConfig.longitude, edit_search.getText().toString());
                     return true;
@@ -208,6 +210,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 keyword = text;
                 list.smoothScrollToPosition(0);
                 adapter.clear();
+                pageManagment.setCurrent(1);
                 getStoreList(BaseConfig.latitude, BaseConfig.longitude, sort, keyword);
             }
         });
@@ -254,13 +257,14 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Each resume reloads the store list with the current sort and keyword, and fetches the
+     * Each resume reloads the store list from page 1 with the current sort and keyword, and fetches the
      * service-type and brand filter options again.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
+        pageManagment.setCurrent(1);
         refreshStoreList();
         new XConnect("http://www.autorepair.example/api/v1/serve_type_list", new XConnect.PostGetInfoListener() {
 
@@ -564,10 +568,12 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                     public void onMessageError(String errorString) {
                         toast(errorString);
                         // The failed request's page decides which spinner to close, so a failed
-                        // load-more does not leave the footer spinning.
+                        // load-more does not leave the footer spinning. A failed load-more steps
+                        // back, so the next pull-up asks for the same page again.
                         if (pageManagment.getCurrent() == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
+                            pageManagment.back();
                             refreshLayout.finishLoadMore(false);
                         }
                     }
@@ -577,6 +583,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                         if (pageManagment.getCurrent() == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
+                            pageManagment.back();
                             refreshLayout.finishLoadMore(false);
                         }
                         toast(exception.toString());
@@ -618,6 +625,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 btn_item_juli.setTextColor(getResources().getColor(R.color.text_black));
                 adapter.clear();
                 list.smoothScrollToPosition(0);
+                pageManagment.setCurrent(1);
                 getStoreList(BaseConfig.latitude, BaseConfig.longitude, sort, keyword);
 
                 break;
@@ -627,6 +635,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 sort = "distance";
                 adapter.clear();
                 list.smoothScrollToPosition(0);
+                pageManagment.setCurrent(1);
                 getStoreList(BaseConfig.latitude, BaseConfig.longitude, sort, keyword);
 
 

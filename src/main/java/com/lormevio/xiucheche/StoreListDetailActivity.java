@@ -545,7 +545,7 @@ public class StoreListDetailActivity extends ToolbarActivity implements View.OnC
             // info has loaded, and they stay 0.0 when userType is not 0.
             case R.id.btn_reservation: // 立即预约
                 Intent intent = new Intent(this, DestoryActivity.class);
-                intent.putExtra("store_location", startName);
+                intent.putExtra("store_location", endName);
                 intent.putExtra("id", id);
                 intent.putExtra("store_lat", lat);
                 intent.putExtra("store_lng", lng);
