@@ -215,6 +215,19 @@ public abstract class AppTest {
         return s;
     }
 
+    /** The "action" of every broadcast the app sends within itself under this name from now on. */
+    protected static java.util.List<String> localActions(String name) {
+        java.util.List<String> actions = new java.util.concurrent.CopyOnWriteArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        actions.add(intent.getStringExtra("action"));
+                    }
+                }, new android.content.IntentFilter(name));
+        return actions;
+    }
+
     /** The phone's location service. */
     protected static LocationManager locations() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

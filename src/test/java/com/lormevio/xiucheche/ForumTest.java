@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -358,6 +359,10 @@ public class ForumTest extends AppTest {
         s.findViewById(R.id.edit_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         await(() -> rows(s) == 1);
         assertTrue(texts(row(s.findViewById(R.id.list), 0)).containsAll(Arrays.asList("保养套餐", "修理方", "板块：车友交流")));
+        // the keyboard's search key
+        type(s, R.id.edit_search, "轮毂");
+        ((TextView) s.findViewById(R.id.edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows(s) == 0);
     }
 
     @Test
@@ -375,6 +380,19 @@ public class ForumTest extends AppTest {
         assertEquals(200, api("v1/bbs_del", owner, "bid", "" + id).get("code").getAsInt());
         start(ForumDataActivity.class, new Intent().putExtra("tid", id));
         awaitToast("加载出错：贴子不存在");
+    }
+
+    @Test
+    public void boardSelectorTappedBeforeTheBoardsArriveDoesNothing() {
+        loggedInOwner("13800000001");
+        PostActivity p;
+        synchronized (server.db) { // the boards are not in yet
+            p = start(PostActivity.class);
+            click(p, R.id.text_plate);
+        }
+        await(() -> text(p, R.id.text_plate).equals("板块：车友交流"));
+        click(p, R.id.text_plate);
+        assertTrue(dialog().isShowing());
     }
 
     @Test

@@ -166,6 +166,16 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
+    public void stoppedCouponIsNotPicked() {
+        loggedInOwner(OWNER);
+        server.db.coupons.values().forEach(k -> k.isStop = k.max == 100 ? 1 : 0);
+        CouponActivity c = start(CouponActivity.class, new Intent().putExtra("max", 150.0));
+        assertEquals(0.5f, row(c, 2, 0).findViewById(R.id.text_num).getAlpha(), 0);
+        tapRow(c, 0);
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
     public void j62_ownerListsCouponsFromDrawer() {
         loggedInOwner(OWNER);
         MainMenuUserActivity home = ownerHome();

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +40,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -437,6 +440,40 @@ public class OwnerHomeTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void shopListAsksAFailedPageAgainAndStartsOverOnReturnOrANewSort() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            shop("139000000" + (10 + i), "店" + (10 + i), LAT + i * 0.001, LNG);
+        }
+        loggedInOwner("13800000001");
+        BaseConfig.latitude = LAT;
+        BaseConfig.longitude = LNG;
+        org.robolectric.android.controller.ActivityController<StoreListActivity> c =
+                org.robolectric.Robolectric.buildActivity(StoreListActivity.class).setup();
+        StoreListActivity a = c.get();
+        awaitList();
+        SmartRefreshLayout refresh = a.findViewById(R.id.refreshlayout);
+        Field routes = Server.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        Server.Handler stores = ((java.util.Map<String, Server.Handler>) routes.get(server)).get("v1/stores");
+        server.route("v1/stores", r -> Server.err(500, "服务器繁忙"));
+        refresh.autoLoadMore();
+        awaitToast("服务器繁忙");
+        server.route("v1/stores", stores);
+        refresh.autoLoadMore();
+        await(() -> rows(a).size() == 12);
+        // back from a shop's page
+        c.pause().resume();
+        awaitList();
+        assertEquals(10, rows(a).size());
+        refresh.autoLoadMore();
+        await(() -> rows(a).size() == 12);
+        click(a, R.id.btn_item_pingfen);
+        awaitList();
+        assertEquals(10, rows(a).size());
+    }
+
+    @Test
     public void searchNeedsAKeywordAndShowsNoneWhenNothingMatches() {
         shop("13900000001", "城东汽修", LAT + 0.01, LNG);
         StoreListActivity a = storeListAt(LAT, LNG);
@@ -446,6 +483,10 @@ public class OwnerHomeTest extends AppTest {
         search(a, "洗车");
         await(() -> a.findViewById(R.id.text_none).getVisibility() == View.VISIBLE);
         assertEquals(List.of(), rows(a));
+        // the keyboard's search key
+        ((EditText) a.findViewById(R.id.edit_search)).setText("城东");
+        ((EditText) a.findViewById(R.id.edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows(a).equals(List.of("城东汽修")));
     }
 
     /** The map of the first row of the owner's waiting orders (我的订单, 待修理; shown again from 修理中, as the list's

@@ -30,6 +30,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +175,77 @@ public class OwnerOrderTest extends AppTest {
     }
 
     @Test
+    public void rescuePostSendsThePickedCarAndTheLastFixAndCanBeSentAgainAfterAFailedUpload() throws Exception {
+        car("浙C54321");
+        fix("万达广场");
+        PostRescueActivity p = start(PostRescueActivity.class);
+        await(() -> "浙C12345".equals(text(p, R.id.text_carnum)) && p.findViewById(R.id.btn_location).getTag() != null);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        p.locationClient.start(); // the next fix fails
+        await(() -> true);
+        click(p, R.id.layout_cardtype);
+        PostSelectCarActivity s = next(p, PostSelectCarActivity.class);
+        pick(list(s), 1);
+        back(p, s);
+        assertEquals("浙C54321", text(p, R.id.text_cartype));
+        addPhoto(p, R.id.addpicview);
+        server.route("v1/orderImg", r -> Server.err(500, "服务器繁忙"));
+        click(p, R.id.btn_post);
+        awaitToast("图片上传出错");
+        assertTrue(p.findViewById(R.id.btn_post).isEnabled());
+        server.route("v1/orderImg", r -> Server.ok("ok", server.saveUpload(r)));
+        click(p, R.id.btn_post);
+        awaitToast("发布成功");
+        JsonObject o = first("v1/u_wait_orders");
+        assertEquals("浙C54321", o.get("car_plate").getAsString());
+        assertEquals("28.0", o.get("lat").getAsString());
+    }
+
+    @Test
+    public void appointmentWithAFailedPhotoUploadLeavesTheScreenFree() throws Exception {
+        DestoryActivity d = start(DestoryActivity.class, new Intent().putExtra("id", shopId));
+        addPhoto(d, R.id.addpicview);
+        server.route("v1/orderImg", r -> Server.err(500, "服务器繁忙"));
+        click(d, R.id.item_time);
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        click(d, R.id.item_banjin);
+        type(d, R.id.edit_info, "车门凹陷");
+        pickCar(d, R.id.layout_car_select, 0);
+        click(d, R.id.btn_post);
+        awaitToast("图片上传出错");
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void socketServiceStartedAgainClosesItsOldSocketAndKeepsTheOrder() {
+        java.util.List<String> socket = localActions(SocketService.LOCAL_BROADCAST_SERVICE);
+        org.robolectric.android.controller.ServiceController<SocketService> s = Robolectric.buildService(SocketService.class).create();
+        SocketService.startCheck();
+        s.startCommand(0, 1);
+        await(() -> socket.contains("onOpen"));
+        s.startCommand(0, 2);
+        await(() -> java.util.Collections.frequency(socket, "onOpen") == 2 && socket.contains("onClose"));
+        assertTrue(SocketService.isIsHaveOrder());
+    }
+
+    @Test
+    public void socketServiceStartedAgainAfterItsWatcherClosedItClosesWhenTheOrderEnds() throws Exception {
+        java.util.List<String> socket = localActions(SocketService.LOCAL_BROADCAST_SERVICE);
+        org.robolectric.android.controller.ServiceController<SocketService> s = Robolectric.buildService(SocketService.class).create();
+        SocketService.startCheck();
+        s.startCommand(0, 1);
+        await(() -> socket.contains("onOpen"));
+        SocketService.stopCheck();
+        await(() -> socket.contains("onClose"));
+        Thread.sleep(1500); // the watcher has ended
+        SocketService.startCheck();
+        s.startCommand(0, 2);
+        await(() -> java.util.Collections.frequency(socket, "onOpen") == 2);
+        SocketService.stopCheck();
+        await(() -> java.util.Collections.frequency(socket, "onClose") == 2);
+    }
+
+    @Test
     public void j26_ownerBroadcastsRepairRequestWithinRange() {
         fix();
         MainMenuUserActivity home = home().get();
@@ -210,9 +283,9 @@ public class OwnerOrderTest extends AppTest {
         c.pause().resume();
         View waiting = home.findViewById(R.id.card_ordering), taken = home.findViewById(R.id.card_repair_info);
         assertTrue(waiting.isShown());
+        java.util.List<String> socket = localActions(SocketService.LOCAL_BROADCAST_SERVICE);
         Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "onOpen".equals(i.getStringExtra("action"))));
+        await(() -> socket.contains("onOpen"));
         api("v1/take_order?oid=" + first("v1/u_wait_orders").get("oid").getAsString(), shopTok);
         await(taken::isShown);
         assertFalse(waiting.isShown());
@@ -229,8 +302,10 @@ public class OwnerOrderTest extends AppTest {
     @Test
     public void j28_ownerBooksAppointmentAtShop() {
         StoreListDetailActivity s = start(StoreListDetailActivity.class, new Intent().putExtra("id", shopId));
+        await(() -> text(s, R.id.text_location).length() > 0);
         click(s, R.id.btn_reservation);
         DestoryActivity d = next(s, DestoryActivity.class);
+        assertEquals("车站大道1号", d.getIntent().getStringExtra("store_location"));
         book(d);
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.isFinishing());

@@ -504,6 +504,21 @@ public class ShopOrderTest extends AppTest {
     }
 
     @Test
+    public void rescueNavigationStartsFromTheLastFixAfterAFailedOne() {
+        gpsAtShop();
+        order(1);
+        OrderRescueActivity a = start(OrderRescueActivity.class);
+        View row = row(a, 0);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        a.locationClient.start(); // the next fix fails
+        await(() -> true);
+        ((TextureMapView) row.findViewById(R.id.map)).getMap().performMapClick(new LatLng(28.01, 120.61));
+        dialog().findViewById(R.id.dlg_item_baidu).performClick();
+        Intent nav = shadowOf(a).getNextStartedActivity();
+        assertTrue(nav.getDataString(), nav.getDataString().startsWith("baidumap://map/direction?origin=latlng:28.0,120.6"));
+    }
+
+    @Test
     public void rescueOrderRefusedWithoutQualificationAndScreenChecks() {
         api("v2/repair", shopToken, "has_rescue", "0");
         int oid = order(1);

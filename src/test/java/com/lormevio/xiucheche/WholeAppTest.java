@@ -92,8 +92,9 @@ public class WholeAppTest extends AppTest {
         awaitToast("发布成功");
         Intent socket = shadowOf(post).getNextStartedService();
         back(home, post);
+        java.util.List<String> actions = localActions(SocketService.LOCAL_BROADCAST_SERVICE);
         Robolectric.buildService(SocketService.class, socket).create().startCommand(0, 1);
-        await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "onOpen".equals(i.getStringExtra("action"))));
+        await(() -> actions.contains("onOpen"));
 
         // the shop logs in, finds the request among its open orders and takes it; the owner is told
         View main = dashboard(logIn(1, SHOP));
