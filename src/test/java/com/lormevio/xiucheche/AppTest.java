@@ -89,6 +89,14 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Each test is a fresh app: the process-wide LocalBroadcastManager forgets the receivers of earlier tests' screens. */
+    @After
+    public void forgetLocalReceivers() throws Exception {
+        Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /**
      * Runs the main looper until the condition holds (replies arrive from worker threads), then a little longer,
      * so that replies to requests made at the same time land too before the test goes on.
