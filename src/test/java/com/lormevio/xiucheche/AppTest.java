@@ -89,6 +89,14 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Each test is a fresh app: the process-wide LocalBroadcastManager forgets the receivers of earlier tests' screens. */
+    @After
+    public void forgetLocalReceivers() throws Exception {
+        Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /**
      * Runs the main looper until the condition holds (replies arrive from worker threads), then a little longer,
      * so that replies to requests made at the same time land too before the test goes on.
@@ -213,6 +221,19 @@ public abstract class AppTest {
         RepairOrderSocketService s = Robolectric.buildService(RepairOrderSocketService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RepairOrderSocketService.class), s.new SendBinder());
         return s;
+    }
+
+    /** The "action" of every broadcast the app sends within itself under this name from now on. */
+    protected static java.util.List<String> localActions(String name) {
+        java.util.List<String> actions = new java.util.concurrent.CopyOnWriteArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        actions.add(intent.getStringExtra("action"));
+                    }
+                }, new android.content.IntentFilter(name));
+        return actions;
     }
 
     /** The phone's location service. */
