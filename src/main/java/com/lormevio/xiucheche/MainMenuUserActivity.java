@@ -126,6 +126,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
     MapView mapView;//地图的使用
     BaiduMap baiduMap;//地图的组件
     boolean isFirstLocation;//是否是第一次定位
+    private boolean isAskPermission;
     DragLayout dragLayout;//下拉控件
     LinearLayout layout_drag;//下拉布局
     LinearLayout layout_handle;//控制器
@@ -987,6 +988,10 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestPermission() {
+        // 每个界面只询问一次，用户拒绝后回到这里不再弹出
+        if (isAskPermission)
+            return;
+        isAskPermission = true;
         PermissionsUtil.requestPermission(getApplication(), new PermissionListener() {
             @Override
             public void permissionGranted(@NonNull String[] permissions) {

@@ -405,6 +405,11 @@ public class AccountTest extends AppTest {
         assertEquals(1, permissionAsks());
         main.pause().resume();
         assertEquals(0, permissionAsks());
+        loggedInOwner("13800000020");
+        ActivityController<MainMenuUserActivity> home = Robolectric.buildActivity(MainMenuUserActivity.class).setup();
+        assertEquals(1, permissionAsks());
+        home.pause().resume();
+        assertEquals(0, permissionAsks());
     }
 
     // ---- the checks and answers the jobs rest on ----
