@@ -97,7 +97,7 @@ public class WeiChatBindingPhoneActivity extends ToolbarActivity implements View
     }
 
     private void bind() {
-        String url = BaseConfig.userType == 0 ? "http://api.carservice.example/api/v1/wx_bind" : "http://api.carservice.example/api/v1/rr_wx_bind";
+        String url = BaseConfig.userType == 0 ? "https://api.carservice.example/api/v1/wx_bind" : "https://api.carservice.example/api/v1/rr_wx_bind";
         XConnect connect = new XConnect(url, new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
