@@ -141,13 +141,17 @@ public class OwnerOrderTest extends AppTest {
 
     /** Fills the appointment form (time, 钣金, need, the first car) and sends it. */
     void book(DestoryActivity d) {
+        send(d);
+        awaitMessage("预约成功，请等待店铺确认");
+    }
+
+    void send(DestoryActivity d) {
         click(d, R.id.item_time);
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         click(d, R.id.item_banjin);
         type(d, R.id.edit_info, "车门凹陷");
         pickCar(d, R.id.layout_car_select, 0);
         click(d, R.id.btn_post);
-        awaitMessage("预约成功，请等待店铺确认");
     }
 
     @Test
@@ -207,12 +211,7 @@ public class OwnerOrderTest extends AppTest {
         DestoryActivity d = start(DestoryActivity.class, new Intent().putExtra("id", shopId));
         addPhoto(d, R.id.addpicview);
         server.route("v1/orderImg", r -> Server.err(500, "服务器繁忙"));
-        click(d, R.id.item_time);
-        button(dialog(), DialogInterface.BUTTON_POSITIVE);
-        click(d, R.id.item_banjin);
-        type(d, R.id.edit_info, "车门凹陷");
-        pickCar(d, R.id.layout_car_select, 0);
-        click(d, R.id.btn_post);
+        send(d);
         awaitToast("图片上传出错");
         assertFalse(dialog().isShowing());
     }
