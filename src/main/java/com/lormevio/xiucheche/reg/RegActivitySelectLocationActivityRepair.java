@@ -146,7 +146,7 @@ public class RegActivitySelectLocationActivityRepair extends BaseActivity implem
                 String location = layout_location_select.getText();
                 Intent intent = new Intent();
                 intent.putExtra("location", location);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -126,11 +126,11 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == SELECT_LOCATION && resultCode == -1) {
+        if (requestCode == SELECT_LOCATION && resultCode == RESULT_OK) {
             zone = data.getStringExtra("location");
             text_zone.setText(zone);
         }
-        if (requestCode == RESULT_MAP && resultCode == -1) {
+        if (requestCode == RESULT_MAP && resultCode == RESULT_OK) {
             double lat = data.getDoubleExtra("lat", 0);
             double lng = data.getDoubleExtra("lng", 0);
             location_lat = lat;
@@ -152,7 +152,7 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                         Intent intent = new Intent();
                         intent.putExtra("location", edit_location.getText().toString());
                         intent.putExtra("zone", zone);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
 
@@ -212,7 +212,7 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                     intent2.putExtra("zone", zone);
                     intent2.putExtra("lat", location_lat);
                     intent2.putExtra("lng", location_lng);
-                    setResult(-1, intent2);
+                    setResult(RESULT_OK, intent2);
                     finish();
                 }
                 break;
