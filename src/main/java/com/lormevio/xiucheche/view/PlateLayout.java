@@ -44,7 +44,7 @@ public class PlateLayout extends LinearLayout {
 
     private void initView() {
         View view = ViewTool.getView(getContext(), R.layout.layout_plate);
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         layout_gonggao = (LinearLayout) findViewById(R.id.layout_gonggao);
         layout_forum = (LinearLayout) findViewById(R.id.layout_forum);
@@ -110,8 +110,8 @@ public class PlateLayout extends LinearLayout {
                     }
 
 
-                    layout.addView(img , -1 , -2);
-                    layout_gonggao.addView(layout , -1 , -2);
+                    layout.addView(img , LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT);
+                    layout_gonggao.addView(layout , LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT);
 
                     if(is_go == 1) {
                         layout.setOnClickListener(new OnClickListener() {
