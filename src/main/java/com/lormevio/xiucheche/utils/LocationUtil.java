@@ -231,7 +231,7 @@ public class LocationUtil implements View.OnClickListener{
         @Override
         public void onReceiveLocation(BDLocation location) {
 //Receive Location
-            if (location.getLocType() == 61 || location.getLocType() == 161 || location.getLocType() == 66) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation) {
                 BaseConfig.latitude=location.getLatitude();
                 BaseConfig.longitude=location.getLongitude();
                 start_lat=location.getLatitude();
@@ -255,7 +255,7 @@ public class LocationUtil implements View.OnClickListener{
             sb.append(location.getRadius());
             // 61 is a GPS fix, 161 a network fix and 66 an offline fix. Only these three set
             // locationSuccess and call locationSuccess on the listener.
-            if (location.getLocType() == 61) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 locationSuccess=true;
                 BaseConfig.addressName=location.getAddrStr();
                 sb.append("\nspeed : ");
@@ -278,7 +278,7 @@ public class LocationUtil implements View.OnClickListener{
                     listener.locationSuccess(location.getAddrStr(),location.getAddrStr(),
                             location.getLatitude(),location.getLongitude());
                 }
-            } else if (location.getLocType() == 161) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 //网络定位
                 locationSuccess=true;
                 BaseConfig.addressName=location.getAddrStr();
@@ -294,7 +294,7 @@ public class LocationUtil implements View.OnClickListener{
                     listener.locationSuccess(location.getAddrStr(),location.getAddrStr(),
                             location.getLatitude(),location.getLongitude());
                 }
-            } else if (location.getLocType() == 66) {
+            } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
                 locationSuccess=true;
                 // An offline result may carry no address, so the stored name is kept unless one is
                 // present. The listener still receives whatever getAddrStr() returns.
@@ -310,19 +310,19 @@ public class LocationUtil implements View.OnClickListener{
                             location.getLatitude(),location.getLongitude());
                 }
 
-            } else if (location.getLocType() == 167) {
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 sb.append("\ndescribe : ");
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
                 if (listener!=null){
                     listener.locationError(new Exception("服务端定位失败"));
                 }
-            } else if (location.getLocType() == 63) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 sb.append("\ndescribe : ");
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
                 if (listener!=null){
                     listener.locationError(new Exception("网络定位失败"));
                 }
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("\ndescribe : ");
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 if (listener!=null){
