@@ -97,7 +97,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
             }
 

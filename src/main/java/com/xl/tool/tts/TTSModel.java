@@ -38,11 +38,11 @@ public class TTSModel {
     public static void init(Context context){
         SpeechUtility.createUtility(context, "appid=" + "YOUR_APP_ID");
         // Parameters are applied from onInit, so they only take effect once the engine reports
-        // initialization; the init code i is only logged.
+        // initialization; the init code is only logged.
         mTts = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
             @Override
-            public void onInit(int i) {
-                Log.i(TAG, "onInit: "+i);
+            public void onInit(int code) {
+                Log.i(TAG, "onInit: "+code);
                 setParam();
             }
         });
@@ -92,13 +92,13 @@ public class TTSModel {
         }
 
         @Override
-        public void onBufferProgress(int percent, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
             mPercentForBuffering = percent;
             Log.i(TAG, "onBufferProgress: "+mPercentForBuffering);
         }
 
         @Override
-        public void onSpeakProgress(int percent, int i1, int i2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
             mPercentForPlaying = percent;
             Log.i(TAG, "onSpeakProgress: ");
         }
@@ -114,7 +114,7 @@ public class TTSModel {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     };
