@@ -289,11 +289,11 @@ public class WXEntryActivity extends ToolbarActivity implements IWXAPIEventHandl
             double skill_score = losin_data.getDouble("skill_score");
             double service_score = losin_data.getDouble("service_score");
             int total_order = losin_data.getInt("total_order");
-            String phone = losin_data.getString("first_img");
-            String t = losin_data.getString("token");
+            String first_img = losin_data.getString("first_img");
+            String token = losin_data.getString("token");
 
-            BaseConfig.token = t;
-            BaseConfig.avatar_url = phone;
+            BaseConfig.token = token;
+            BaseConfig.avatar_url = first_img;
             BaseConfig.id_repair = id + "";
             BaseConfig.scoring = scoring + "";
             BaseConfig.store_name = name;
