@@ -22,15 +22,15 @@ import me.iwf.photopicker.PhotoPicker;
  * the view. The owning activity must forward its onActivityResult here.
  */
 public class AddPicViewHelper {
-    int resultCode;
+    int requestCode;
     Activity activity;
     AddPicView addpicview;
     private static final String TAG = "AddPicViewHelper";
 
-    public AddPicViewHelper(final Activity activity, AddPicView addpicview, final int resultCode) {
+    public AddPicViewHelper(final Activity activity, AddPicView addpicview, final int requestCode) {
         this.activity = activity;
         this.addpicview = addpicview;
-        this.resultCode = resultCode;
+        this.requestCode = requestCode;
         addpicview.setCustomClickCallBack(new CustomClickCallBack() {
             @Override
             public void customAddClick() {
@@ -42,7 +42,7 @@ public class AddPicViewHelper {
                         .setCrop(false)
                         .setCropXY(1, 1)
                         .setCropColors(R.color.colorPrimary, R.color.colorPrimaryDark)
-                        .start(activity, AddPicViewHelper.this.resultCode);
+                        .start(activity, AddPicViewHelper.this.requestCode);
             }
         });
     }
@@ -58,7 +58,7 @@ public class AddPicViewHelper {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with another request code, or cancelled picks, are ignored.
-        if (requestCode == this.resultCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             List<String> list_genre = data.getStringArrayListExtra("SELECTED_PHOTOS");
             for (String a : list_genre) {
                 File file = new File(a);
