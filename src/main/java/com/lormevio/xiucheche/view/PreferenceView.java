@@ -741,12 +741,10 @@ public class PreferenceView extends LinearLayoutCompat {
     int getInt(String contentId){
         int index = Str.strrchr(contentId.toCharArray(),'.');
         int ret = 0;
-        // packageName gets everything before the last '.', which is the class name, and className
-        // gets the field name after it.
-        String packageName = contentId.substring(0,index);
-        String className = contentId.substring(index + 1 );
+        String className = contentId.substring(0,index);
+        String fieldName = contentId.substring(index + 1 );
         try {
-            Class<?> obj_class = Class.forName(packageName);
+            Class<?> obj_class = Class.forName(className);
             Object data = null;
             try {
                 // A new instance is built on every read, so the class needs a public no-argument
@@ -759,7 +757,7 @@ public class PreferenceView extends LinearLayoutCompat {
                 e.printStackTrace();
             }
             try {
-                Field targetField = data.getClass().getField(className);
+                Field targetField = data.getClass().getField(fieldName);
                 try {
                     ret = targetField.getInt(data);
                 } catch (IllegalAccessException e) {
@@ -781,10 +779,10 @@ public class PreferenceView extends LinearLayoutCompat {
     boolean getBoolean(String contentId){
         int index = Str.strrchr(contentId.toCharArray(),'.');
         boolean ret = false;
-        String packageName = contentId.substring(0,index);
-        String className = contentId.substring(index + 1 );
+        String className = contentId.substring(0,index);
+        String fieldName = contentId.substring(index + 1 );
         try {
-            Class<?> obj_class = Class.forName(packageName);
+            Class<?> obj_class = Class.forName(className);
             Object data = null;
             try {
                 data = obj_class.newInstance();
@@ -794,7 +792,7 @@ public class PreferenceView extends LinearLayoutCompat {
                 e.printStackTrace();
             }
             try {
-                Field targetField = data.getClass().getField(className);
+                Field targetField = data.getClass().getField(fieldName);
                 try {
                     ret = targetField.getBoolean(data);
                 } catch (IllegalAccessException e) {
@@ -815,10 +813,10 @@ public class PreferenceView extends LinearLayoutCompat {
     String getString(String contentId) {
         int index = Str.strrchr(contentId.toCharArray(),'.');
         String ret = null;
-        String packageName = contentId.substring(0,index);
-        String className = contentId.substring(index + 1 );
+        String className = contentId.substring(0,index);
+        String fieldName = contentId.substring(index + 1 );
         try {
-            Class<?> obj_class = Class.forName(packageName);
+            Class<?> obj_class = Class.forName(className);
             Object data = null;
             try {
                 data = obj_class.newInstance();
@@ -828,7 +826,7 @@ public class PreferenceView extends LinearLayoutCompat {
                 e.printStackTrace();
             }
             try {
-                Field targetField = data.getClass().getField(className);
+                Field targetField = data.getClass().getField(fieldName);
                 try {
                     // An int field comes back as decimal text, so 42 becomes "42". Any other field
                     // is cast to String, so it must hold a String or null.
