@@ -31,7 +31,7 @@ public class PlaySoundHelper {
     /**
      * Vibrator.vibrate takes milliseconds, so 500 vibrates for half a second.
      */
-    public void stack(long second){
-        vibrator.vibrate(second);
+    public void stack(long milliseconds){
+        vibrator.vibrate(milliseconds);
     }
 }
