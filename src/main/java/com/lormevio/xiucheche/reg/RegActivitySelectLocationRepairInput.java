@@ -56,7 +56,7 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
         locationUtil.init();
         initView();
         Intent intent = getIntent();
-        zone = (intent.getStringExtra("zone"));
+        zone = intent.getStringExtra("zone");
         String location = intent.getStringExtra("location");
         if (location != null) {
             edit_location.setText(location);
@@ -207,12 +207,12 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                     toast("请设置经纬度");
                     return;
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("location", edit_location.getText().toString());
-                    intent2.putExtra("zone", zone);
-                    intent2.putExtra("lat", location_lat);
-                    intent2.putExtra("lng", location_lng);
-                    setResult(RESULT_OK, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("location", edit_location.getText().toString());
+                    intent.putExtra("zone", zone);
+                    intent.putExtra("lat", location_lat);
+                    intent.putExtra("lng", location_lng);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
@@ -223,8 +223,8 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                 startActivityForResult(intent, SELECT_LOCATION);
                 break;
             case R.id.text_setlocation:
-                Intent intent3 = new Intent(this, MapLocationActivity.class);
-                startActivityForResult(intent3, RESULT_MAP);
+                Intent mapIntent = new Intent(this, MapLocationActivity.class);
+                startActivityForResult(mapIntent, RESULT_MAP);
                 break;
         }
     }
