@@ -59,8 +59,7 @@ public class OCRUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-       String s =  Base64.encodeToString(bos.toByteArray(),Base64.DEFAULT);
-        return s;
+        return Base64.encodeToString(bos.toByteArray(),Base64.DEFAULT);
     }
     public void setOnTackListener(OnOCRListener listener){
         this.listener = listener;

@@ -155,8 +155,7 @@ public class IndicatorView extends View {
 
         // With zero dots there are no gaps to count.
         if (size > 0) {
-            int ui = (size - 1) * interval;
-            width += ui;
+            width += (size - 1) * interval;
         }
 
         switch (modeHeight) {
@@ -206,9 +205,9 @@ public class IndicatorView extends View {
                 // The center x is draw_x + cir_width/2 + (cir_width+interval)*i. For example, 10 +
                 // 12 + 36*2 = 94 for the third dot. The ring radius comes from the smaller
                 // cir_none_width.
-                canvas.drawCircle(draw_x + +cir_width / 2 + (cir_width + interval) * i, cir_width / 2 + draw_y, cir_none_width / 2, paint_cir_none);
+                canvas.drawCircle(draw_x + cir_width / 2 + (cir_width + interval) * i, cir_width / 2 + draw_y, cir_none_width / 2, paint_cir_none);
             } else {
-                canvas.drawCircle(draw_x + +cir_width / 2 + (cir_width + interval) * i, cir_width / 2 + draw_y, cir_width / 2, paint_cir_high);
+                canvas.drawCircle(draw_x + cir_width / 2 + (cir_width + interval) * i, cir_width / 2 + draw_y, cir_width / 2, paint_cir_high);
             }
         }
     }
