@@ -56,7 +56,7 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
         locationUtil.init();
         initView();
         Intent intent = getIntent();
-        zone = (intent.getStringExtra("zone"));
+        zone = intent.getStringExtra("zone");
         String location = intent.getStringExtra("location");
         if (location != null) {
             edit_location.setText(location);
@@ -126,11 +126,11 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == SELECT_LOCATION && resultCode == -1) {
+        if (requestCode == SELECT_LOCATION && resultCode == RESULT_OK) {
             zone = data.getStringExtra("location");
             text_zone.setText(zone);
         }
-        if (requestCode == RESULT_MAP && resultCode == -1) {
+        if (requestCode == RESULT_MAP && resultCode == RESULT_OK) {
             double lat = data.getDoubleExtra("lat", 0);
             double lng = data.getDoubleExtra("lng", 0);
             location_lat = lat;
@@ -152,7 +152,7 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                         Intent intent = new Intent();
                         intent.putExtra("location", edit_location.getText().toString());
                         intent.putExtra("zone", zone);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
 
@@ -207,12 +207,12 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                     toast("请设置经纬度");
                     return;
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("location", edit_location.getText().toString());
-                    intent2.putExtra("zone", zone);
-                    intent2.putExtra("lat", location_lat);
-                    intent2.putExtra("lng", location_lng);
-                    setResult(-1, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("location", edit_location.getText().toString());
+                    intent.putExtra("zone", zone);
+                    intent.putExtra("lat", location_lat);
+                    intent.putExtra("lng", location_lng);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
@@ -223,8 +223,8 @@ public class RegActivitySelectLocationRepairInput extends BaseActivity implement
                 startActivityForResult(intent, SELECT_LOCATION);
                 break;
             case R.id.text_setlocation:
-                Intent intent3 = new Intent(this, MapLocationActivity.class);
-                startActivityForResult(intent3, RESULT_MAP);
+                Intent mapIntent = new Intent(this, MapLocationActivity.class);
+                startActivityForResult(mapIntent, RESULT_MAP);
                 break;
         }
     }
