@@ -82,10 +82,10 @@ public class LocationClient {
             b.setDirection(l.getBearing());
             b.setSpeed(l.getSpeed() * 3.6f);
             b.setAltitude(l.getAltitude());
-            Bundle x = l.getExtras();
-            if (x != null) {
-                b.setAddrStr(x.getString("address"));
-                ArrayList<String> names = x.getStringArrayList("pois");
+            Bundle extras = l.getExtras();
+            if (extras != null) {
+                b.setAddrStr(extras.getString("address"));
+                ArrayList<String> names = extras.getStringArrayList("pois");
                 if (names != null) {
                     ArrayList<Poi> pois = new ArrayList<>();
                     for (String n : names) pois.add(new Poi(String.valueOf(pois.size() + 1), n, 1));

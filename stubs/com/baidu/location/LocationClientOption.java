@@ -24,34 +24,34 @@ public class LocationClientOption {
     public void setLocationMode(LocationMode mode) {
     }
 
-    public void setIsNeedAddress(boolean b) {
+    public void setIsNeedAddress(boolean needAddress) {
     }
 
-    public void setIsNeedLocationDescribe(boolean b) {
+    public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
     }
 
-    public void setNeedDeviceDirect(boolean b) {
+    public void setNeedDeviceDirect(boolean needDeviceDirect) {
     }
 
-    public void setLocationNotify(boolean b) {
+    public void setLocationNotify(boolean locationNotify) {
     }
 
-    public void setIgnoreKillProcess(boolean b) {
+    public void setIgnoreKillProcess(boolean ignoreKillProcess) {
     }
 
-    public void setIsNeedLocationPoiList(boolean b) {
+    public void setIsNeedLocationPoiList(boolean needLocationPoiList) {
     }
 
-    public void SetIgnoreCacheException(boolean b) {
+    public void SetIgnoreCacheException(boolean ignoreCacheException) {
     }
 
-    public void setOpenGps(boolean b) {
+    public void setOpenGps(boolean openGps) {
     }
 
-    public void setIsNeedAltitude(boolean b) {
+    public void setIsNeedAltitude(boolean needAltitude) {
     }
 
-    public void setEnableSimulateGps(boolean b) {
+    public void setEnableSimulateGps(boolean enableSimulateGps) {
     }
 
     public void setOpenAutoNotifyMode() {

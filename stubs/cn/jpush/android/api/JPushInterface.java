@@ -34,11 +34,11 @@ public class JPushInterface {
         mobileNumber = mobile;
     }
 
-    public static void setTags(Context context, int sequence, Set<String> set) {
+    public static void setTags(Context context, int sequence, Set<String> tags) {
     }
 
-    public static void setAlias(Context context, int sequence, String a) {
-        alias = a;
+    public static void setAlias(Context context, int sequence, String alias) {
+        JPushInterface.alias = alias;
     }
 
     /** For tests: the last values set. */
