@@ -65,14 +65,14 @@ public class UserOrderComppletedFragment extends BaseFragment implements OnRefre
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
                 // 3 marks the order as completed for OrderInfoActivity.
                 intent.putExtra("order_status", 3);//已完成
                 // If oid cannot be read, the error is toasted and the activity still starts,
                 // without an oid extra.
                 try {
-                    intent.putExtra("oid", adapter.getItem(i).getInt("oid"));
+                    intent.putExtra("oid", adapter.getItem(position).getInt("oid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     toast(e.toString());
