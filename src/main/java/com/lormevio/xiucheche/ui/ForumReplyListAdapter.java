@@ -194,7 +194,7 @@ public class ForumReplyListAdapter extends BaseAdapter {
     }
 
     private void awesome_reply(final int id, final boolean isaw) {
-        String url_baseinfo;
+        String url;
         String type;
 
         // User type 1 posts to a different like endpoint. Both endpoints receive the same rid and
@@ -204,9 +204,9 @@ public class ForumReplyListAdapter extends BaseAdapter {
         } else {
             type = "reply_zan";
         }
-        url_baseinfo = "https://www.carapp.example/api/v1/" + type;
+        url = "https://www.carapp.example/api/v1/" + type;
 
-        XConnect connect_baidu_location = new XConnect(url_baseinfo, new XConnect.PostGetInfoListener() {
+        XConnect connect = new XConnect(url, new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
 
@@ -238,8 +238,8 @@ public class ForumReplyListAdapter extends BaseAdapter {
                 }
             }
         });
-        connect_baidu_location.addPostParmeter("rid", "" + id);
-        connect_baidu_location.addPostParmeter("mobile", BaseConfig.phone);
-        connect_baidu_location.start();
+        connect.addPostParmeter("rid", "" + id);
+        connect.addPostParmeter("mobile", BaseConfig.phone);
+        connect.start();
     }
 }

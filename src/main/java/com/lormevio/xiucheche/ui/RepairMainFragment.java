@@ -143,8 +143,8 @@ public class RepairMainFragment extends BaseFragment implements View.OnClickList
                 socketService = null;
             }
         };
-        Intent intent1 = new Intent(getActivity(),RepairOrderSocketService.class);
-        getActivity().bindService(intent1, connection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getActivity(),RepairOrderSocketService.class);
+        getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.broadcasttest.LOCAL_BROADCAST");
@@ -220,8 +220,8 @@ public class RepairMainFragment extends BaseFragment implements View.OnClickList
 
 
 
-    public void updateInfo(String url) {
-        parseJson(url, new BaseActivity.OnParseJSON() {
+    public void updateInfo(String result) {
+        parseJson(result, new BaseActivity.OnParseJSON() {
             @Override
             public void onParseSuccess(JSONObject json, String jsonstr) {
                 try {

@@ -80,9 +80,9 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
                 RepairMyOrderRepairComppletedFragment.this.dismissDialog();
                 RepairMyOrderRepairComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
                     @Override
-                    public void onParseSuccess(JSONObject om, String message) {
+                    public void onParseSuccess(JSONObject root, String message) {
                         try {
-                            JSONArray arr = om.getJSONArray("data");
+                            JSONArray arr = root.getJSONArray("data");
                             // Each response replaces the adapter wholesale; rows are never merged
                             // with the earlier list.
                             adapter = new ItemAdapter(getActivity(), arr);
