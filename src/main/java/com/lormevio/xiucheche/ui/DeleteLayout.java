@@ -48,13 +48,13 @@ public class DeleteLayout extends FrameLayout {
     }
 
     /**
-     * Added with MATCH_PARENT width (-1) and WRAP_CONTENT height (-2). onMeasure treats child 0 as
+     * Added with MATCH_PARENT width and WRAP_CONTENT height. onMeasure treats child 0 as
      * the content, so the content must be added before the drag view.
      */
     public void setContentView(View v) {
         removeView(contentView);
         contentView = v;
-        addView(v, -1, -2);
+        addView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         requestLayout();
     }
 

@@ -84,7 +84,7 @@ public class RepairMenuFragment extends BaseFragment implements View.OnClickList
 				"font/DroidSans-Bold.ttf");
 		menu_dingdan.setDrawNum(true);
 		menu_dingdan.setIsShow(true);
-		menu_dingdan.setHighLightOrizonal(2);
+		menu_dingdan.setHighLightOrizonal(RedNumLayout.RIGHT);
 		menu_dingdan.setHighLightSize(size);
 		menu_dingdan.setHighLightTypeface(tp);
 

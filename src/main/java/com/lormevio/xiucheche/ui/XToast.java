@@ -39,7 +39,7 @@ public class XToast {
             toast.setDuration(duration);
         toast.show();
         // Text colour 0 would be fully transparent, so black is used instead. The short overload
-        // passes -1, which as an ARGB int is opaque white.
+        // passes Color.WHITE.
         if (tColor == 0) {
             txtContent.setTextColor(Color.BLACK);
         }
@@ -47,7 +47,7 @@ public class XToast {
     }
 
     public static Toast makeText(Context context, CharSequence text, int duration) {
-        return makeText(context, text, -1, -1, duration);
+        return makeText(context, text, Color.WHITE, Color.WHITE, duration);
     }
 
     private static Object getField(Object object, String fieldName)
