@@ -543,7 +543,7 @@ public class LocationSelectView extends View {
 		if(scroll_posion==0){
 			// Turns the view y into a content y and then a row. With offset -96 and a tap at y 30,
 			// 126 / 48 picks row 2.
-			int touthY=(int) (-(firstScrollY) +y);
+			int touthY=-(firstScrollY) +y;
 			if(touthY <  getItemHeight(scroll_posion) && touthY >0){
 				first_highlight_point= touthY/ item_size;
 				// A new first-level pick changes the deeper lists, so their selection and scroll
@@ -555,7 +555,7 @@ public class LocationSelectView extends View {
 			}
 		}
 		if(scroll_posion==1){
-			int touthY=(int) (-(secondScrollY) +y);
+			int touthY=-(secondScrollY) +y;
 			if(touthY <  getItemHeight(scroll_posion) && touthY >0){
 				second_highlight_point= touthY/ item_size;
 				third_highlight_point=0;
@@ -563,7 +563,7 @@ public class LocationSelectView extends View {
 			}
 		}
 		if(scroll_posion==2){
-			int touthY=(int) (-(thirdScrollY) +y);
+			int touthY=-(thirdScrollY) +y;
 			if(touthY <  getItemHeight(scroll_posion) && touthY >0){
 				third_highlight_point= touthY/ item_size;
 			}

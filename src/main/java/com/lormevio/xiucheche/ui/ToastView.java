@@ -28,7 +28,7 @@ public class ToastView extends LinearLayout {
      */
     public void initView() {
         this.setGravity(Gravity.CENTER);
-        View view = (LinearLayout) ViewTool.getView(getContext(), R.layout.toast_layout);
+        View view = ViewTool.getView(getContext(), R.layout.toast_layout);
         addView(view);
         setVisibility(View.GONE);
         this.setOnClickListener(new OnClickListener() {
