@@ -203,7 +203,7 @@ public class ForumAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Requests the opposite of the current liked state. The row changes only after the
                 // server replies, through setAwesomes.
-                ForumAdapter.this.awesome(item.id, !item.isawesomes);
+                awesome(item.id, !item.isawesomes);
             }
         });
 

@@ -123,7 +123,7 @@ public class RepairMenuFragment extends BaseFragment implements View.OnClickList
 					String url = object.getString("first_img");
 					BaseConfig.avatar_url = url;
 					if (isAdded()) {
-						Glide.with(RepairMenuFragment.this.getActivity()).load(url).error(R.drawable.avatar).into(img_user);
+						Glide.with(getActivity()).load(url).error(R.drawable.avatar).into(img_user);
 					}
 					text_user.setText(object.getString("name"));// 名称
 				} catch (JSONException e) {

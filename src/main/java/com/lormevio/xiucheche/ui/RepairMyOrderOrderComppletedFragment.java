@@ -69,8 +69,8 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 			@Override
 			public void onPostGetText(String info) {
 				// The dialog closes before parsing, so it also closes on message or JSON errors.
-				RepairMyOrderOrderComppletedFragment.this.dismissDialog();
-				RepairMyOrderOrderComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
+				dismissDialog();
+				parseJson(info, new BaseActivity.OnParseJSON() {
 					@Override
 					public void onParseSuccess(JSONObject root, String message) {
 						try {
@@ -84,18 +84,18 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 							text_ordernum.setText("订单数："+adapter.getCount());
 						} catch (JSONException e) {
 							e.printStackTrace();
-							RepairMyOrderOrderComppletedFragment.this.toast(e.toString());
+							toast(e.toString());
 						}
 					}
 
 					@Override
 					public void onMessageError(String message) {
-						RepairMyOrderOrderComppletedFragment.this.toast(message);
+						toast(message);
 					}
 
 					@Override
 					public void onJSONParseError(JSONException e) {
-						RepairMyOrderOrderComppletedFragment.this.toast(e.toString());
+						toast(e.toString());
 					}
 				});
 			}
@@ -143,8 +143,8 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 		XConnect xConnect = new XConnect("http://www.autoservice.example/api/v1/over_orders",new XConnect.PostGetInfoListener() {
 			@Override
 			public void onPostGetText(String info) {
-				RepairMyOrderOrderComppletedFragment.this.dismissDialog();
-				RepairMyOrderOrderComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
+				dismissDialog();
+				parseJson(info, new BaseActivity.OnParseJSON() {
 					@Override
 					public void onParseSuccess(JSONObject root, String message) {
 						try {
@@ -154,18 +154,18 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 							text_ordernum.setText("订单数："+adapter.getCount());
 						} catch (JSONException e) {
 							e.printStackTrace();
-							RepairMyOrderOrderComppletedFragment.this.toast(e.toString());
+							toast(e.toString());
 						}
 					}
 
 					@Override
 					public void onMessageError(String message) {
-						RepairMyOrderOrderComppletedFragment.this.toast(message);
+						toast(message);
 					}
 
 					@Override
 					public void onJSONParseError(JSONException e) {
-						RepairMyOrderOrderComppletedFragment.this.toast(e.toString());
+						toast(e.toString());
 					}
 				});
 			}
@@ -176,8 +176,8 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 
 					@Override
 					public void onPostGetText(String info) {
-						RepairMyOrderOrderComppletedFragment.this.dismissDialog();
-						RepairMyOrderOrderComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
+						dismissDialog();
+						parseJson(info, new BaseActivity.OnParseJSON() {
 							@Override
 							public void onParseSuccess(JSONObject root, String message) {
 								try {
@@ -192,18 +192,18 @@ public class RepairMyOrderOrderComppletedFragment extends BaseFragment implement
 									text_time_spring.setTimeList(timeList);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									RepairMyOrderOrderComppletedFragment.this.toast(e.toString());
+									toast(e.toString());
 								}
 							}
 
 							@Override
 							public void onMessageError(String message) {
-								RepairMyOrderOrderComppletedFragment.this.toast(message);
+								toast(message);
 							}
 
 							@Override
 							public void onJSONParseError(JSONException e) {
-								RepairMyOrderOrderComppletedFragment.this.toast(e.toString());
+								toast(e.toString());
 							}
 						});
 					}

@@ -77,8 +77,8 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
             @Override
             public void onPostGetText(String info) {
                 // The dialog closes before parsing, so it also closes on message or JSON errors.
-                RepairMyOrderRepairComppletedFragment.this.dismissDialog();
-                RepairMyOrderRepairComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
+                dismissDialog();
+                parseJson(info, new BaseActivity.OnParseJSON() {
                     @Override
                     public void onParseSuccess(JSONObject root, String message) {
                         try {
@@ -92,18 +92,18 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
                             text_ordernum.setText("订单数：" + adapter.getCount());
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            RepairMyOrderRepairComppletedFragment.this.toast(e.toString());
+                            toast(e.toString());
                         }
                     }
 
                     @Override
                     public void onMessageError(String message) {
-                        RepairMyOrderRepairComppletedFragment.this.toast(message);
+                        toast(message);
                     }
 
                     @Override
                     public void onJSONParseError(JSONException e) {
-                        RepairMyOrderRepairComppletedFragment.this.toast(e.toString());
+                        toast(e.toString());
                     }
                 });
             }
@@ -153,8 +153,8 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
 		XConnect xConnect = new XConnect("http://www.autoservice.example/api/v1/finish_orders",new XConnect.PostGetInfoListener() {
 			@Override
 			public void onPostGetText(String info) {
-                RepairMyOrderRepairComppletedFragment.this.dismissDialog();
-                RepairMyOrderRepairComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
+                dismissDialog();
+                parseJson(info, new BaseActivity.OnParseJSON() {
 					@Override
 					public void onParseSuccess(JSONObject root, String message) {
 						try {
@@ -164,18 +164,18 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
 							text_ordernum.setText("订单数："+adapter.getCount());
 						} catch (JSONException e) {
 							e.printStackTrace();
-                            RepairMyOrderRepairComppletedFragment.this.toast(e.toString());
+                            toast(e.toString());
 						}
 					}
 
 					@Override
 					public void onMessageError(String message) {
-                        RepairMyOrderRepairComppletedFragment.this.toast(message);
+                        toast(message);
 					}
 
 					@Override
 					public void onJSONParseError(JSONException e) {
-                        RepairMyOrderRepairComppletedFragment.this.toast(e.toString());
+                        toast(e.toString());
 					}
 				});
 			}
@@ -187,8 +187,8 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
 
                     @Override
                     public void onPostGetText(String info) {
-                        RepairMyOrderRepairComppletedFragment.this.dismissDialog();
-                        RepairMyOrderRepairComppletedFragment.this.parseJson(info, new BaseActivity.OnParseJSON() {
+                        dismissDialog();
+                        parseJson(info, new BaseActivity.OnParseJSON() {
                             @Override
                             public void onParseSuccess(JSONObject root, String message) {
                                 try {
@@ -203,18 +203,18 @@ public class RepairMyOrderRepairComppletedFragment extends BaseFragment implemen
                                     text_time_spring.setTimeList(timeList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    RepairMyOrderRepairComppletedFragment.this.toast(e.toString());
+                                    toast(e.toString());
                                 }
                             }
 
                             @Override
                             public void onMessageError(String message) {
-                                RepairMyOrderRepairComppletedFragment.this.toast(message);
+                                toast(message);
                             }
 
                             @Override
                             public void onJSONParseError(JSONException e) {
-                                RepairMyOrderRepairComppletedFragment.this.toast(e.toString());
+                                toast(e.toString());
                             }
                         });
                     }
