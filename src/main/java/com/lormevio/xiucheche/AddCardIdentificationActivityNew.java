@@ -53,7 +53,7 @@ public class AddCardIdentificationActivityNew extends ToolbarActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 233 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             if (photos != null && photos.size() > 0) {
                 String path = ImageUtil.zoomImageFile(getActivity(), photos.get(0));

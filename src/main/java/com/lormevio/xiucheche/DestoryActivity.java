@@ -139,8 +139,8 @@ public class DestoryActivity extends ToolbarActivity implements View.OnClickList
         addpicview.setCustomClickCallBack(new CustomClickCallBack() {
             @Override
             public void customAddClick() {
-                // One photo at a time with cropping off. The result comes back through the 233
-                // branch of onActivityResult under "SELECTED_PHOTOS".
+                // One photo at a time with cropping off. The result comes back through the
+                // PhotoPicker.REQUEST_CODE branch of onActivityResult under KEY_SELECTED_PHOTOS.
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setPreviewEnabled(false)
@@ -298,9 +298,9 @@ public class DestoryActivity extends ToolbarActivity implements View.OnClickList
             text_cartype.setText(carnum);
         }
         //  选择图片
-        if (requestCode == 233 && resultCode == RESULT_OK) {
-            Log.i(TAG, "onActivityResult: " + data.getStringArrayListExtra("SELECTED_PHOTOS"));
-            ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
+            Log.i(TAG, "onActivityResult: " + data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS));
+            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             // Each picked photo is run through ImageUtil.zoomImageFile, and the scaled output file
             // is added instead of the original path.
             for (String path : photos) {

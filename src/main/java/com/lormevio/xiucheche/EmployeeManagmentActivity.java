@@ -273,7 +273,7 @@ public class EmployeeManagmentActivity extends  ToolbarActivity implements View.
         final EditText editText=new EditText(getActivity());
         int padding= DisplayUtil.dip2px(getActivity(),8);
         layout.setPadding(padding,padding,padding,padding);
-        layout.addView(editText,-1,-2);
+        layout.addView(editText,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         editText.setHint("输入员工手机号");
         new AlertDialog.Builder(getActivity()).setTitle("添加员工子账号").setView(layout).setPositiveButton("添加", new DialogInterface.OnClickListener() {
             @Override

@@ -428,7 +428,7 @@ public class ForumDataActivity extends ToolbarActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if ((requestCode==1001)&&(resultCode==RESULT_OK)){
+        if ((requestCode==RESULT_REPLY)&&(resultCode==RESULT_OK)){
             refreshList(pageManagment.getCurrent());
         }
 
@@ -518,7 +518,7 @@ public class ForumDataActivity extends ToolbarActivity implements View.OnClickLi
                 Intent intent = new Intent(v.getContext(), PostReplyActivity.class);
                 intent.putExtra("bid", ""+tid);  // bid
                 intent.putExtra("rid","0");
-                startActivityForResult(intent,1001);
+                startActivityForResult(intent,RESULT_REPLY);
                 break;
             case R.id.btn_delete:
                 bbs_deleteDialog(tid);

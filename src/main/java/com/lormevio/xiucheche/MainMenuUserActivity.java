@@ -1055,7 +1055,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
         mapView.onResume();
 
         LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        if (!alm.isProviderEnabled("gps")) {
+        if (!alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showDialog(DIALOG_GPS);
             isFirstLocation = true;
         }

@@ -142,7 +142,7 @@ public class MyOrderActivity extends ToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult: " + requestCode + " " + resultCode);
-        if (requestCode == 1000) {
+        if (requestCode == UserRepairCompletedFragment.RESULT_COUPON) {
             fragment_repairComplete.onActivityResult(requestCode, resultCode, data);
         }
 
