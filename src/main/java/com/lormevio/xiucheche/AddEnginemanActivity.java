@@ -66,7 +66,7 @@ public class AddEnginemanActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
-    public void uploadPhoto(String p) {
+    public void uploadPhoto(String path) {
         XConnect con = new XConnect("http://www.repairshop.example/api/v1/rr_img", new XConnect.PostGetInfoListener() {
             @Override
             public void onPostGetText(String text) {
@@ -75,8 +75,8 @@ public class AddEnginemanActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onParseSuccess(JSONObject json, String message) {
                         try {
-                            String p = json.getString("data");
-                            addpicview.addPicture(Uri.parse(p));
+                            String url = json.getString("data");
+                            addpicview.addPicture(Uri.parse(url));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -92,7 +92,7 @@ public class AddEnginemanActivity extends BaseActivity implements View.OnClickLi
                 });
             }
         });
-        con.addPostFile("img", p);
+        con.addPostFile("img", path);
         con.start();
         showProgressDialog("正在上传");
     }

@@ -232,14 +232,14 @@ public class BrandSelectActivityRepair extends ToolbarActivity implements View.O
 							String[] array_brand = getIntent().getStringArrayExtra("brandList");
 							
 							
-							for (String summodel : array_brand) {
-								adapter.addSelectText(summodel);
+							for (String brand : array_brand) {
+								adapter.addSelectText(brand);
 								
 								
 								CircleImageView circleImageView = new CircleImageView(getActivity());
-								circleImageView.setName(summodel);
+								circleImageView.setName(brand);
 								if(!isFinishing()){
-									Glide.with(getActivity()).load(adapter.getImageUrl(summodel)).into(circleImageView);
+									Glide.with(getActivity()).load(adapter.getImageUrl(brand)).into(circleImageView);
 								}
 								
 								

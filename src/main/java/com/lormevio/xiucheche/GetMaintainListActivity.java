@@ -274,8 +274,8 @@ public class GetMaintainListActivity extends ToolbarActivity implements View.OnC
 
                 parseJson(str, new OnParseJSON() {
                     @Override
-                    public void onParseSuccess(JSONObject data, String msg1) {
-                        showInfoDialog("提示", msg1);
+                    public void onParseSuccess(JSONObject data, String msg) {
+                        showInfoDialog("提示", msg);
                         if (!isOK)
                             set_is_confirm(2);
                     }

@@ -48,11 +48,11 @@ public class KefuActivity extends ToolbarActivity implements View.OnClickListene
                 dismissDialog();
                 parseJson(str, new OnParseJSON() {
                     @Override
-                    public void onParseSuccess(JSONObject data, String msg) {
+                    public void onParseSuccess(JSONObject json, String msg) {
 
                         try {
-                            JSONObject data1 = data.getJSONObject("data");
-                            String phone = data1.getString("phone");
+                            JSONObject data = json.getJSONObject("data");
+                            String phone = data.getString("phone");
                             diallPhone(phone);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -188,10 +188,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}else {
 						enter(msg);
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					mBtnSubmit.setClickable( true );
-					toast( e1.toString() );
+					toast( e.toString() );
 					dismissDialog();
 				}
 				

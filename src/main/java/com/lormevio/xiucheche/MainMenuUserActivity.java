@@ -253,9 +253,9 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
                                     MediaPlayer.create(getContext(), R.raw.water3).start();
                                 }
 
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
-                                toast(e1.toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                toast(e.toString());
                             }
                         }else {
                             toast(message);
@@ -403,7 +403,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
             }
 
@@ -1122,8 +1122,8 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onParseSuccess(JSONObject jsonObject, String msg) {
                         try {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            int options = jsonObject1.getInt("options");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            int options = data.getInt("options");
                             text_options.setText(String.format("期权：%d", options));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1525,7 +1525,7 @@ public class MainMenuUserActivity extends BaseActivity implements View.OnClickLi
 
         btn_join.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view8) {
+            public void onClick(View view) {
                 Intent intent = new Intent(MainMenuUserActivity.this, StoreListDetailActivity.class);
                 intent.putExtra("id", item.getId());
                 startActivity(intent);

@@ -72,11 +72,11 @@ public class MessageInfoActivityNew extends ToolbarActivity implements View.OnCl
                             RichText.from(doJSONMessageToHtml(jsonObject))
                                     .urlClick(new OnUrlClickListener() {
                                         @Override
-                                        public boolean urlClicked(String s) {
-                                            Log.i(TAG, "urlClicked: " + s);
+                                        public boolean urlClicked(String url) {
+                                            Log.i(TAG, "urlClicked: " + url);
 
-                                            if (s.startsWith("repairlist://")) {
-                                                String[] split = s.split("=");
+                                            if (url.startsWith("repairlist://")) {
+                                                String[] split = url.split("=");
                                                 String val = split[1];
 
                                                 Intent intent = new Intent(getActivity(), GetMaintainListActivity.class);
@@ -122,7 +122,7 @@ public class MessageInfoActivityNew extends ToolbarActivity implements View.OnCl
         StringBuffer html = new StringBuffer();
         boolean had = false;
 
-        int data = jo.getInt("code");
+        int code = jo.getInt("code");
         String msg = jo.getString("msg");
         String time = jo.getString("time");
 
