@@ -60,8 +60,7 @@ public class AddRepairTypeActivity extends BaseActivity implements View.OnClickL
         preferencesUtil = new SharedPreferencesUtil(this);
         String s = preferencesUtil.getString("autoText", "[]");
         try {
-            JSONArray jsonArray = null;
-            jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(s);
             list_autoText = JSONUtil.jsonArrayToStringArray(jsonArray);
             ArrayAdapter adapter = new ArrayAdapter (this,android.R.layout.simple_dropdown_item_1line,list_autoText);
             edit_name.setAdapter(adapter);

@@ -80,7 +80,7 @@ public class ForumActivityRepair extends BaseActivity implements View.OnClickLis
                             // skip rebuilding the tabs when the board list has not changed
                             if (forumlistData == null) {
                                 forumlistData = array;
-                            } else if (!(forumlistData == null || !forumlistData.toString().equals(array.toString()))) {
+                            } else if (forumlistData.toString().equals(array.toString())) {
                                 return;
                             }
                             for (int i = 0; i < array.length(); i++) {
@@ -136,8 +136,7 @@ public class ForumActivityRepair extends BaseActivity implements View.OnClickLis
         super.onSaveInstanceState(outState);
     }
     private ForumFragment installFragment(){
-            ForumFragment f=new ForumFragment();
-            return f;
+            return new ForumFragment();
     }
 
     private void gotoPostActivity(String bbsname,int tid){
