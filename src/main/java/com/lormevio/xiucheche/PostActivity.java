@@ -267,7 +267,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
 
         Log.i(TAG, "onActivityResult: " + requestCode);
 
-        if (requestCode == 233
+        if (requestCode == PhotoPicker.REQUEST_CODE
                 && resultCode == RESULT_OK) {
             Log.i(TAG, "onActivityResult: " + data.getStringArrayListExtra("SELECTED_PHOTOS"));
 

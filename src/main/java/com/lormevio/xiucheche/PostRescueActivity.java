@@ -51,7 +51,7 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
     LocationClient locationClient;
     LocationListDialog dialog_locationlist;
     String car_id = "";
-    public static final int RESULT_SELECT_CAR = 0x3E9;
+    public static final int RESULT_SELECT_CAR = 1001;
     EditText text_carnum;
 
     @Override
@@ -289,7 +289,7 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 233 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
             Log.i(TAG, "onActivityResult: " + data.getStringArrayListExtra("SELECTED_PHOTOS"));
             for (String filePath : data.getStringArrayListExtra("SELECTED_PHOTOS")) {
                 File file = new File(filePath);

@@ -462,7 +462,7 @@ public class RepairInfoActivity extends BaseActivity implements View.OnClickList
             }
         }
         //添加图片
-        if (requestCode == 233 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
             Log.i(TAG, "onActivityResult: " + data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS));
             ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             for (String path : stringArrayListExtra) {

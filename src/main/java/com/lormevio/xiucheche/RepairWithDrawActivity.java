@@ -111,9 +111,8 @@ public class RepairWithDrawActivity extends ToolbarActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 1000 is the request code used for BankCardActivity (same value as RESULT_BANK), and -1
-        // is RESULT_OK. Data is read only for that pair.
-        if (requestCode == 1000 && resultCode == -1) {
+        // Data is read only for a card picked in BankCardActivity.
+        if (requestCode == RESULT_BANK && resultCode == RESULT_OK) {
             // A missing extra leaves bid at 0, which application() rejects as no card.
             this.bid = data.getIntExtra("bankcard_id", 0);
             this.text_bankcardname.setText(data.getStringExtra("bank_name"));
@@ -136,7 +135,7 @@ public class RepairWithDrawActivity extends ToolbarActivity implements View.OnCl
             case R.id.item_bankcard:
                 Intent intent = new Intent(getActivity(), BankCardActivity.class);
                 intent.putExtra("type", "select");
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, RESULT_BANK);
                 return;
             case R.id.text_all:
                 // Submits the balance passed in through the intent, not the typed text, and skips

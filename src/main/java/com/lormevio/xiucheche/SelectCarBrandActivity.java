@@ -11,7 +11,7 @@ import com.lormevio.xiucheche.ui.SelectCarBrandFragment;
 
 /**
  * Hosts the brand picker fragment and returns the picked brand as the "carbrand" extra with
- * RESULT_OK (-1).
+ * RESULT_OK.
  */
 public class SelectCarBrandActivity extends ToolbarActivity {
     SelectCarBrandFragment fragment_select_carbrand;
@@ -29,7 +29,7 @@ public class SelectCarBrandActivity extends ToolbarActivity {
             public void OnSelectItem(String carbrand) {
                 Intent intent = new Intent();
                 intent.putExtra("carbrand", carbrand);
-                SelectCarBrandActivity.this.setResult(-1, intent);
+                SelectCarBrandActivity.this.setResult(RESULT_OK, intent);
                 SelectCarBrandActivity.this.finish();
             }
         });

@@ -25,8 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Picks one engineman from the server list and returns avatar, rid and username with RESULT_OK
- * (-1).
+ * Picks one engineman from the server list and returns avatar, rid and username with RESULT_OK.
  */
 public class SelectEnginemanActivity extends ToolbarActivity implements View.OnClickListener {
     ItemAdapter adapter;
@@ -237,7 +236,7 @@ public class SelectEnginemanActivity extends ToolbarActivity implements View.OnC
             intent.putExtra("avatar", avatar);
             intent.putExtra("rid", rid);
             intent.putExtra("username", username);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
