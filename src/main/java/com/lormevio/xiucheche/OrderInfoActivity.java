@@ -120,7 +120,7 @@ public class OrderInfoActivity extends ToolbarActivity implements View.OnClickLi
                             String car_brand = data.getString("car_brand");//车品牌
                             String car_vehicle = data.getString("car_vehicle");//车型号
                             String car_plate = data.getString("car_plate");//车牌号
-                            String order_type = data.getString("order_num");//订单编号
+                            String order_num = data.getString("order_num");//订单编号
                             String create_time = data.getString("create_time");//提交时间
                             String detail = data.getString("detail");//故障描述
                             JSONArray imgs = data.getJSONArray("imgs");//故障图片
@@ -133,7 +133,7 @@ public class OrderInfoActivity extends ToolbarActivity implements View.OnClickLi
                             text_chexi.setText(car_vehicle);//具体型号
                             text_car_num.setText(car_plate);//车牌号
                             text_order_type.setText(type_name);//订单类型
-                            text_order_num.setText(order_type);//订单编号
+                            text_order_num.setText(order_num);//订单编号
                             text_start_time.setText(create_time);//提交时间
                             //收货地址
                             if (type==1) {

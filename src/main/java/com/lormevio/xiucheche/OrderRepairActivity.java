@@ -144,17 +144,17 @@ public class OrderRepairActivity extends  BaseOrderActivityRepairActivity implem
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A fresh row is inflated on every call and convertView is never reused, so no state
 			// carries over between rows.
-			View convertView1 = ViewTool.getView(context, R.layout.list_item_repair_order);
-			TextView text_car_number=(TextView) convertView1.findViewById(R.id.text_carnum);
-			TextView text_car_type=(TextView) convertView1.findViewById(R.id.text_cartype);
-			TextView text_car_pinpai=(TextView) convertView1.findViewById(R.id.text_car_pinpai);
-			Button  text_right_type=(Button) convertView1.findViewById(R.id.btn_right_type);
-			TextView text_car_time=(TextView) convertView1.findViewById(R.id.time);
-			TextView text_id=(TextView) convertView1.findViewById(R.id.text_id);
-			TextView text_location=(TextView) convertView1.findViewById(R.id.text_location);
-			convertView1.findViewById(R.id.map);
-			final Button btn_ok = (Button) convertView1.findViewById(R.id.btn_ok);
-			Button btn_look = (Button) convertView1.findViewById(R.id.btn_lookinfo);
+			View itemView = ViewTool.getView(context, R.layout.list_item_repair_order);
+			TextView text_car_number=(TextView) itemView.findViewById(R.id.text_carnum);
+			TextView text_car_type=(TextView) itemView.findViewById(R.id.text_cartype);
+			TextView text_car_pinpai=(TextView) itemView.findViewById(R.id.text_car_pinpai);
+			Button  text_right_type=(Button) itemView.findViewById(R.id.btn_right_type);
+			TextView text_car_time=(TextView) itemView.findViewById(R.id.time);
+			TextView text_id=(TextView) itemView.findViewById(R.id.text_id);
+			TextView text_location=(TextView) itemView.findViewById(R.id.text_location);
+			itemView.findViewById(R.id.map);
+			final Button btn_ok = (Button) itemView.findViewById(R.id.btn_ok);
+			Button btn_look = (Button) itemView.findViewById(R.id.btn_lookinfo);
 
 			JSONObject item=list_info.get(position);
 			try {
@@ -207,7 +207,7 @@ public class OrderRepairActivity extends  BaseOrderActivityRepairActivity implem
 			}
 
 
-			return convertView1;
+			return itemView;
 		}
 	}
 

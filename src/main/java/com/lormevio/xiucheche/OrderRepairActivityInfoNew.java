@@ -30,7 +30,7 @@ public class OrderRepairActivityInfoNew extends ToolbarActivity implements View.
 	 * Values match the server's type codes: 1 rescue, 2 repair, 3 reservation.
 	 */
 	public static final int ORDER_RESCUE=1;
-	public static final int ORDER_NONE=2;
+	public static final int ORDER_REPAIR=2;
 	public static final int ORDER_RESERVATION=3;
 	private TextView text_cartype;
 
@@ -77,7 +77,7 @@ public class OrderRepairActivityInfoNew extends ToolbarActivity implements View.
 		if(order_type==ORDER_RESERVATION){
 			layout_to_time.setVisibility(View.VISIBLE);
 			layout_location.setVisibility(View.GONE);
-		}else if(order_type==ORDER_NONE){
+		}else if(order_type==ORDER_REPAIR){
 			layout_to_time.setVisibility(View.GONE);
 			layout_location.setVisibility(View.GONE);
 		}else if(order_type==ORDER_RESCUE){
@@ -96,7 +96,7 @@ public class OrderRepairActivityInfoNew extends ToolbarActivity implements View.
 	private void getOrderInfo(){
 		// The default covers order_type values outside the three constants.
 		String url_info="fix_order_detail";//修理订单
-		if(order_type==ORDER_NONE){
+		if(order_type==ORDER_REPAIR){
 			url_info="fix_order_detail";
 		}else if(order_type==ORDER_RESCUE){
 			url_info="rescue_order_detail";//救援订单

@@ -629,9 +629,9 @@ public class RepairInfoActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.item_repair_name:
-                Intent intent2 = new Intent(this, SetNickNameActivityRepair.class);
-                intent2.putExtra("name", text_repair_name.getText().toString());
-                startActivityForResult(intent2, RESULT_SETNAME);
+                Intent intent = new Intent(this, SetNickNameActivityRepair.class);
+                intent.putExtra("name", text_repair_name.getText().toString());
+                startActivityForResult(intent, RESULT_SETNAME);
                 break;
             case R.id.item_location:
                 toLocation();

@@ -77,7 +77,7 @@ public class RepairWithDrawActivity extends ToolbarActivity implements View.OnCl
                 return;
             }
             // The request is sent only after every check above has passed.
-            XConnect xlink_o = new XConnect("https://www.repairshop.example/api/v1/cash_apply", new XConnect.PostGetInfoListener() {
+            XConnect connect = new XConnect("https://www.repairshop.example/api/v1/cash_apply", new XConnect.PostGetInfoListener() {
                 @Override
                 public void onPostGetText(String res) {
                     // Dismissed before parsing so the progress dialog closes on success and error
@@ -101,9 +101,9 @@ public class RepairWithDrawActivity extends ToolbarActivity implements View.OnCl
                     });
                 }
             });
-            xlink_o.addPostParmeter("bid", bankcard_id);
-            xlink_o.addPostParmeter("money", money);
-            xlink_o.start();
+            connect.addPostParmeter("bid", bankcard_id);
+            connect.addPostParmeter("money", money);
+            connect.start();
             // Shown after start(); the response callback dismisses it.
             showProgressDialog("提交中。。。");
         }
@@ -124,12 +124,12 @@ public class RepairWithDrawActivity extends ToolbarActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_submit:
-                String payment_no = this.edit_money.getText().toString();
-                if (payment_no.length() == 0) {
+                String money = this.edit_money.getText().toString();
+                if (money.length() == 0) {
                     toast("请输入提现金额");
                     return;
                 } else {
-                    application(this.bid, payment_no);
+                    application(this.bid, money);
                     return;
                 }
             case R.id.item_bankcard:

@@ -70,8 +70,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.checkbox_1:
                 this.check_1.setChecked(true);
                 this.check_2.setChecked(false);
@@ -98,11 +98,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void startRepar() {
-        Intent mainActivity = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         Bundle intentBundle = new Bundle();
         intentBundle.putString("data", "申请入驻");
-        mainActivity.putExtras(intentBundle);
-        startActivity(mainActivity);
+        intent.putExtras(intentBundle);
+        startActivity(intent);
         BaseConfig.userType = 1;
         new SharedPreferencesUtil(this).setInt("userType", BaseConfig.userType);
     }

@@ -103,8 +103,8 @@ public class SelectEnginemanActivity extends ToolbarActivity implements View.OnC
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call and the recycled view is ignored, so each row
             // starts unchecked with no old listener attached.
-            View cacheView = ViewTool.getView(this.context, R.layout.list_item_select_engineman);
-            ViewHolder viewXh = new ViewHolder(cacheView);
+            View itemView = ViewTool.getView(this.context, R.layout.list_item_select_engineman);
+            ViewHolder viewHolder = new ViewHolder(itemView);
             JSONObject jsonObject = getItem(i);
             try {
                 // id and rid are read only so that a missing field throws here. A missing id skips
@@ -115,20 +115,20 @@ public class SelectEnginemanActivity extends ToolbarActivity implements View.OnC
                 jsonObject.getInt("rid");
                 // Skips the image load once the activity is finishing.
                 if (!this.context.isFinishing()) {
-                    Glide.with(this.context).load(avatar).error(R.drawable.avatar).into(viewXh.img_avatar);
+                    Glide.with(this.context).load(avatar).error(R.drawable.avatar).into(viewHolder.img_avatar);
                 }
-                viewXh.text_name.setText(username);
+                viewHolder.text_name.setText(username);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Only the selected row is checked. The other rows keep the unchecked state of a
             // freshly inflated view.
             if (i == this.select_pos) {
-                viewXh.checkBox.setChecked(true);
+                viewHolder.checkBox.setChecked(true);
             }
             // The listener is attached after setChecked, so the preselection above does not
             // trigger it.
-            viewXh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Checking a row moves the selection and redraws, which unchecks the previous
@@ -142,7 +142,7 @@ public class SelectEnginemanActivity extends ToolbarActivity implements View.OnC
                     ItemAdapter.this.notifyDataSetChanged();
                 }
             });
-            return cacheView;
+            return itemView;
         }
     }
 

@@ -163,25 +163,25 @@ public class StoreListDetailActivity extends ToolbarActivity implements View.OnC
         viewpaget_indicator.setSize(DisplayUtil.dip2px(getActivity(), 16));     // 设置小圆点大小
         viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
             @Override
-            public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter pagerAdapter, @Nullable PagerAdapter t1) {
-                if (t1 != null) {
-                    viewpaget_indicator.setSize(t1.getCount());
+            public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
+                if (newAdapter != null) {
+                    viewpaget_indicator.setSize(newAdapter.getCount());
                 }
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                viewpaget_indicator.setPosition(i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                viewpaget_indicator.setPosition(position);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -528,12 +528,12 @@ public class StoreListDetailActivity extends ToolbarActivity implements View.OnC
                 dialog_ni.cancel();
                 // The Tencent call receives the converted pairs, in the same start/end order as
                 // the Gaode call.
-                double[] lll = MapUtil.bdToGaoDe(start_lat, start_lng);
-                double[] kkk = MapUtil.bdToGaoDe(lat, lng);
+                double[] tencentStart = MapUtil.bdToGaoDe(start_lat, start_lng);
+                double[] tencentEnd = MapUtil.bdToGaoDe(lat, lng);
                 double[] j = new double[]{start_lat, start_lng};
                 double[] f = new double[]{lat, lng};
                 try {
-                    MapUtil.openTencentMap(this, lll[0], lll[1], startName, kkk[0], kkk[1], endName);
+                    MapUtil.openTencentMap(this, tencentStart[0], tencentStart[1], startName, tencentEnd[0], tencentEnd[1], endName);
                 } catch (ActivityNotFoundException e) {
                     toast("调用导航失败，请安装腾讯地图");
                 }
