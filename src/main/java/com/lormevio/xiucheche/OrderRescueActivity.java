@@ -496,7 +496,7 @@ public class OrderRescueActivity extends BaseOrderActivityRepairActivity impleme
         dialog_ni.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Window window = dialog_ni.getWindow();
         window.setWindowAnimations(R.style.main_menu_animstyle);
-        android.view.WindowManager.LayoutParams wl = window.getAttributes();
+        WindowManager.LayoutParams wl = window.getAttributes();
         wl.x = 0;
         // Setting y to the screen height pushes the window to the bottom edge. With full width and
         // wrapped height it shows as a bottom sheet.

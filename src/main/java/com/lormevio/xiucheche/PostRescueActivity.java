@@ -293,7 +293,7 @@ public class PostRescueActivity extends BaseActivity implements View.OnClickList
             Log.i(TAG, "onActivityResult: " + data.getStringArrayListExtra("SELECTED_PHOTOS"));
             for (String filePath : data.getStringArrayListExtra("SELECTED_PHOTOS")) {
                 File file = new File(filePath);
-                String newFilePath = com.lormevio.xiucheche.utils.ImageUtil.zoomImageFile(getActivity(), filePath);
+                String newFilePath = ImageUtil.zoomImageFile(getActivity(), filePath);
                 file = new File(newFilePath);
                 Log.i(TAG, "onActivityResult: 添加图片" + file.getPath() + " " + file.length());
                 addpicview.addPicture(Uri.fromFile(file));
