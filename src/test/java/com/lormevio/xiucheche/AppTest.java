@@ -85,6 +85,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        settle();
         System.clearProperty("app.backend");
         server.stop();
     }
@@ -110,6 +111,17 @@ public abstract class AppTest {
         for (int i = 0; i < 4; i++) {
             pause();
         }
+    }
+
+    /** Runs the main looper until no request of the app is on its way, so that no reply lands later, in another test. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        while (Thread.getAllStackTraces().values().stream().anyMatch(s -> java.util.Arrays.stream(s)
+                .anyMatch(e -> e.getClassName().startsWith(com.lormevio.xiucheche.utils.XConnect.class.getName())))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            pause();
+        }
+        pause();
     }
 
     private static void pause() {

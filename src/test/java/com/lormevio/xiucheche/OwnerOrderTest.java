@@ -441,7 +441,11 @@ public class OwnerOrderTest extends AppTest {
         ListView l = tab(m, 3);
         View f = m.fragmentList.get(3).getView();
         String month = first("v1/u_over_time").get("time").getAsString();
-        await(() -> month.equals(text(f, R.id.text_time_spring)) && l.getAdapter().getCount() == 1);
+        await(() -> month.equals(text(f, R.id.text_time_spring)));
+        settle();
+        f.findViewById(R.id.text_time_spring).performClick();
+        pick(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+        await(() -> l.getAdapter().getCount() == 1);
         assertEquals("订单数：1", text(f, R.id.text_ordernum));
     }
 
