@@ -132,6 +132,14 @@ public class OwnerOrderTest extends AppTest {
         return l[0];
     }
 
+    /** Once the tab's selector shows the month and every reply is in, picks that month, as the person does. */
+    static void pickMonth(View f, String month) {
+        await(() -> month.equals(text(f, R.id.text_time_spring)));
+        settle();
+        f.findViewById(R.id.text_time_spring).performClick();
+        pick(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+    }
+
     void pickCar(Activity a, int id, int row) {
         click(a, id);
         PostSelectCarActivity p = next(a, PostSelectCarActivity.class);
@@ -406,9 +414,7 @@ public class OwnerOrderTest extends AppTest {
         View r = row(l, 0);
         assertEquals("400.00", text(r, R.id.text_amount));
         String month = api("v1/u_finish_time", tok).getAsJsonArray("data").get(0).getAsJsonObject().get("time").getAsString();
-        await(() -> month.equals(text(f, R.id.text_time_spring)));
-        f.findViewById(R.id.text_time_spring).performClick();
-        pick(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+        pickMonth(f, month);
         await(() -> l.getAdapter().getCount() == 1);
         r.findViewById(R.id.btn_pay).performClick();
         assertTrue(dialog().isShowing());
@@ -416,24 +422,6 @@ public class OwnerOrderTest extends AppTest {
 
     @Test
     public void j34_ownerSeesFinishedOrdersByMonth() {
-        order(8);
-        MyOrderActivity m = orders();
-        ListView l = tab(m, 3);
-        View f = m.fragmentList.get(3).getView();
-        String month = first("v1/u_over_time").get("time").getAsString();
-        await(() -> month.equals(text(f, R.id.text_time_spring)));
-        f.findViewById(R.id.text_time_spring).performClick();
-        pick(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
-        await(() -> l.getAdapter().getCount() == 1);
-        assertEquals("订单数：1", text(f, R.id.text_ordernum));
-        pick(l, 0);
-        OrderInfoActivity info = next(m, OrderInfoActivity.class);
-        await(() -> text(info, R.id.text_money).equals("400.00"));
-        assertTrue(info.findViewById(R.id.btn_replys).isShown() && info.findViewById(R.id.btn_refund).isShown());
-    }
-
-    @Test
-    public void finishedOrdersAreThoseOfTheMonthTheSelectorShows() {
         int older = order(8);
         server.db.orders.get(older).createTime -= 40 * 86400L;
         order(8);
@@ -441,12 +429,13 @@ public class OwnerOrderTest extends AppTest {
         ListView l = tab(m, 3);
         View f = m.fragmentList.get(3).getView();
         String month = first("v1/u_over_time").get("time").getAsString();
-        await(() -> month.equals(text(f, R.id.text_time_spring)));
-        settle();
-        f.findViewById(R.id.text_time_spring).performClick();
-        pick(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+        pickMonth(f, month);
         await(() -> l.getAdapter().getCount() == 1);
         assertEquals("订单数：1", text(f, R.id.text_ordernum));
+        pick(l, 0);
+        OrderInfoActivity info = next(m, OrderInfoActivity.class);
+        await(() -> text(info, R.id.text_money).equals("400.00"));
+        assertTrue(info.findViewById(R.id.btn_replys).isShown() && info.findViewById(R.id.btn_refund).isShown());
     }
 
     @Test
