@@ -11,10 +11,10 @@ public class SDKReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (action.equals("permission check error")) {
+        String s = intent.getAction();
+        if (s.equals("permission check error")) {
             Log.i(TAG, "onReceive: key验证失败");
-        } else if (action.equals("permission check ok")) {
+        } else if (s.equals("permission check ok")) {
             Log.i(TAG, "onReceive: key验证成功");
         }
     }
