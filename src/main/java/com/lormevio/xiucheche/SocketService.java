@@ -90,9 +90,8 @@ public class SocketService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand: ");
         isRun = true;
-        if (client != null) {
-            client.close();
-        }
+        // an earlier socket is closed once the new one stands in its place, so that its onClose leaves the order alone
+        WebSocketClient old = client;
         factory = new UrlFactory("ws://api.carservice.example:9502");
         factory.addGetParameter("user_type", "1");
         factory.addGetParameter("uid", BaseConfig.id_user);
@@ -142,6 +141,9 @@ public class SocketService extends Service {
                 localBroadcastManager.sendBroadcast(intent);
             }
         };
+        if (old != null) {
+            old.close();
+        }
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
