@@ -115,13 +115,8 @@ public abstract class AppTest {
 
     /** Runs the main looper until no request of the app is on its way, so that no reply lands later, in another test. */
     protected static void settle() {
-        long end = System.currentTimeMillis() + 15000;
-        while (Thread.getAllStackTraces().values().stream().anyMatch(s -> java.util.Arrays.stream(s)
-                .anyMatch(e -> e.getClassName().startsWith(com.lormevio.xiucheche.utils.XConnect.class.getName())))) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            pause();
-        }
-        pause();
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> java.util.Arrays.stream(s)
+                .anyMatch(e -> e.getClassName().startsWith(com.lormevio.xiucheche.utils.XConnect.class.getName()))));
     }
 
     private static void pause() {
